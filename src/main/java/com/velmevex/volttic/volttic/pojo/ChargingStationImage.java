@@ -1,0 +1,6 @@
+package com.velmevex.volttic.volttic.pojo;
+
+public class ChargingStationImage {
+    public String url;
+    public String name;
+}

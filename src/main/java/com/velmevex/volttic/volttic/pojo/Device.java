@@ -1,0 +1,5 @@
+package com.velmevex.volttic.volttic.pojo;
+
+public class Device {
+    public String name;
+}

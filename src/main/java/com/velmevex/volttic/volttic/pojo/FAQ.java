@@ -1,0 +1,7 @@
+package com.velmevex.volttic.volttic.pojo;
+
+public class FAQ {
+    public int code;
+    public String question;
+    public String answer;
+}

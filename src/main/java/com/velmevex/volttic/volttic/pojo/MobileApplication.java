@@ -1,0 +1,6 @@
+package com.velmevex.volttic.volttic.pojo;
+
+public class MobileApplication {
+    public String mobileNumber;
+    public String applicationId;
+}

@@ -1,0 +1,7 @@
+package com.velmevex.volttic.volttic.pojo;
+
+public class UserCredential {
+    public String mobileNumber;
+    public String applicationId;
+    public String pin;
+}
