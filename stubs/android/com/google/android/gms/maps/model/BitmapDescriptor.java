@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Google Maps SDK for Android, which draws through the Google Play services app
+ * that no machine here has. It draws nothing; it keeps what the app hands it so the map screen runs.
+ */
+package com.google.android.gms.maps.model;
+
+public class BitmapDescriptor {
+    private final int resourceId;
+
+    BitmapDescriptor(int resourceId) {
+        this.resourceId = resourceId;
+    }
+
+    public int getResourceId() {
+        return resourceId;
+    }
+}
