@@ -989,8 +989,14 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         @Override
         public void onItemClick(View view, int position)
         {
-
-
+            MapChargingStationListItem item = mapChargingStationListAdapter.getItem(position);
+            setChargingStationName(item.machineLabel);
+            setChargingStationAddress(item.chargingStationAddress);
+            Bundle bundle = new Bundle();
+            bundle.putParcelable("DestPosition", item.getLatLng());
+            Intent intent = new Intent(MapsActivity.this, ChargingStationActivity.class);
+            intent.putExtra("bundle", bundle);
+            startActivity(intent);
         }
     }
 }

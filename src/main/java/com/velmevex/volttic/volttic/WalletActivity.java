@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.velmevex.volttic.volttic.pojo.MobileApplication;
 import com.velmevex.volttic.volttic.pojo.PaymentMethod;
+import com.sytetix.lib.utility.ServiceUtility;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -199,9 +200,9 @@ public class WalletActivity extends AppCompatActivity implements PaymentMethodAd
                         webviewIntent.putExtra("currency", "INR");
                         webviewIntent.putExtra("amount", String.valueOf(walletMoneyTobeAdded));
 
-                        webviewIntent.putExtra("redirect_url", "http://203.0.113.10:8080/ccavResponseHandler.jsp");
-                        webviewIntent.putExtra("cancel_url", "http://203.0.113.10:8080/ccavResponseHandler.jsp");
-                        webviewIntent.putExtra("rsa_key_url", "http://203.0.113.10:8080/GetRSA.jsp");
+                        webviewIntent.putExtra("redirect_url", ApplicationSettings.paymentServer + "ccavResponseHandler.jsp");
+                        webviewIntent.putExtra("cancel_url", ApplicationSettings.paymentServer + "ccavResponseHandler.jsp");
+                        webviewIntent.putExtra("rsa_key_url", ApplicationSettings.paymentServer + "GetRSA.jsp");
 
                         startActivity(webviewIntent);
                         WalletActivity.this.finish();
