@@ -23,6 +23,12 @@ public class ApplicationSettings {
     public static String aboutUs = "https://portal.example/cms/app_about_us.jsp";
     public static String appPrivacyPolicy = "https://portal.example/cms/app_privacy_policy.jsp";
     public static String appTransactionPolicy = "https://portal.example/cms/app_privacy_policy.jsp";
+    /** The card gateway's merchant server: its RSA key page and the page the gateway returns to. */
+    public static String paymentServer = "http://203.0.113.10:8080/";
+    /** The card gateway's transaction page, which WebviewActivity posts the order to. */
+    public static String paymentGatewayTransactionUrl = "https://secure.ccavenue.com/transaction/initTrans";
+    /** The nearby-places search that the station screen asks for amenities. */
+    public static String placesServer = "https://maps.googleapis.com/";
     /**
      * Starts with a 20 s timeout and allows 1 retry. With Volley's backoff of timeout × (1 + 1.0),
      * the retry waits 40 s, about 60 s worst case in total.

@@ -338,9 +338,9 @@ public class ChargerSelectedActivity extends AppCompatActivity implements Paymen
                             intent.putExtra("order_id", order_id);
                             intent.putExtra("currency", "INR");
                             intent.putExtra("amount", String.valueOf(amountToPay));
-                            intent.putExtra("redirect_url", "http://203.0.113.10:8080/ccavResponseHandler.jsp");
-                            intent.putExtra("cancel_url", "http://203.0.113.10:8080/ccavResponseHandler.jsp");
-                            intent.putExtra("rsa_key_url", "http://203.0.113.10:8080/GetRSA.jsp");
+                            intent.putExtra("redirect_url", ApplicationSettings.paymentServer + "ccavResponseHandler.jsp");
+                            intent.putExtra("cancel_url", ApplicationSettings.paymentServer + "ccavResponseHandler.jsp");
+                            intent.putExtra("rsa_key_url", ApplicationSettings.paymentServer + "GetRSA.jsp");
                             intent.putExtra("HAS_CUSTOMER_RATED", hasCustomerRated);
                             startActivity(intent);
                             finish();

@@ -47,7 +47,7 @@ public class NearbyPlacesFetcherService extends Service {
         final ChargingStationActivity activity=chargingStationActivity;
         String key=chargingStationActivity.getGoogleApiKey();
         String position=chargingStationActivity.getChargingStationPostion();
-        String url="https://maps.googleapis.com/maps/api/place/search/json?radius="+
+        String url=ApplicationSettings.placesServer+"maps/api/place/search/json?radius="+
                 chargingStationActivity.getNearbyPlacesRadius()+"&sensor=false&";
         url=url+"key="+key;
         url=url+"&location="+position;
