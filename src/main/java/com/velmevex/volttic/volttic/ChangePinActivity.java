@@ -290,6 +290,7 @@ public class ChangePinActivity extends AppCompatActivity {
                     if(successFlag) {
                         int resultCode = response.getInt("result");
                         if(resultCode == 1006){
+                            currentPin = pin;
                             generatePINChangedNotification();
                         }
                         else{
@@ -393,7 +394,7 @@ public class ChangePinActivity extends AppCompatActivity {
         go_to_profile.putExtra("LANGUAGE", language);
         go_to_profile.putExtra("applicationId", applicationId);
         go_to_profile.putExtra("MOBILE_NUMBER", mobileNumber);
-        go_to_profile.putExtra("PIN", pin);
+        go_to_profile.putExtra("PIN", currentPin);
         go_to_profile.putExtra("FIRST_NAME", firstName);
         go_to_profile.putExtra("LAST_NAME", lastName);
         go_to_profile.putExtra("EMAIL", emailId);

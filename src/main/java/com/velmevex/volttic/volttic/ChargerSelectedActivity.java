@@ -149,7 +149,7 @@ public class ChargerSelectedActivity extends AppCompatActivity implements Paymen
         boolean isChecked = checkBox1.isChecked() && checkBox2.isChecked();
         if (isThisClientDriver && isChecked) {
             nextButton.setVisibility(View.VISIBLE);
-        } else if (!isThisClientDriver && isChecked && (walletBalance.compareTo(BigDecimal.ZERO) == 0) && walletBalance.compareTo(amountToPayBigDecimal) == 1) {
+        } else if (!isThisClientDriver && isChecked && walletBalance.compareTo(amountToPayBigDecimal) == 1 && (amountToPayBigDecimal.compareTo(BigDecimal.ZERO) == 0)) {
             nextButton.setVisibility(View.VISIBLE);
         } else if (selectedPaymentMethod != null && isChecked) {
             nextButton.setVisibility(View.VISIBLE);
@@ -332,6 +332,7 @@ public class ChargerSelectedActivity extends AppCompatActivity implements Paymen
                             intent.putExtra("amount", String.valueOf(amount));
                             intent.putExtra("amountToPay", String.valueOf(amountToPay));
                             intent.putExtra("kwhQuantity", kwhQuantity);
+                            intent.putExtra("machineConnector", machineConnector);
                             intent.putExtra("orderId", order_id);
                             intent.putExtra("access_code", "YOUR_ACCESS_CODE");
                             intent.putExtra("merchant_id", "YOUR_MERCHANT_ID");

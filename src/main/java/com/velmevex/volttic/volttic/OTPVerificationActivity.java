@@ -266,7 +266,7 @@ public class OTPVerificationActivity extends AppCompatActivity {
                     Intent i = new Intent(OTPVerificationActivity.this, RegisterLoginActivity.class);
                     i.putExtra("USER_TYPE", userType);
                     i.putExtra("LANGUAGE", language);
-                    i.putExtra("MOBILE_NUMBER", mobileNumber);
+                    i.putExtra("mobileNumber", mobileNumber);
                     i.putExtra("applicationId", applicationId);
                     startActivity(i);
                     finish();

@@ -440,7 +440,7 @@ public class PinActivity extends AppCompatActivity {
             Intent myIntent=new Intent(this,RegisterLoginActivity.class);
             myIntent.putExtra("USER_TYPE", userType);
             myIntent.putExtra("LANGUAGE", language);
-            myIntent.putExtra("MOBILE_NUMBER", mobileNumber);
+            myIntent.putExtra("mobileNumber", mobileNumber);
             myIntent.putExtra("applicationId", applicationId);
             PinActivity.this.startActivity(myIntent);
             PinActivity.this.finish();
@@ -462,7 +462,7 @@ public class PinActivity extends AppCompatActivity {
                     Intent myIntent=new Intent(PinActivity.this,RegisterLoginActivity.class);
                     myIntent.putExtra("USER_TYPE", userType);
                     myIntent.putExtra("LANGUAGE", language);
-                    myIntent.putExtra("MOBILE_NUMBER", mobileNumber);
+                    myIntent.putExtra("mobileNumber", mobileNumber);
                     myIntent.putExtra("applicationId", applicationId);
                     PinActivity.this.startActivity(myIntent);
                     PinActivity.this.finish();

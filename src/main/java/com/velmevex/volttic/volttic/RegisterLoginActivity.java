@@ -94,8 +94,7 @@ public class RegisterLoginActivity extends AppCompatActivity {
         language = intent.getStringExtra("LANGUAGE");
         applicationId = intent.getStringExtra("applicationId");
         userType = intent.getStringExtra("USER_TYPE");
-        // Read as "mobileNumber" here but forwarded as "MOBILE_NUMBER", so callers must use this
-        // exact key.
+        // Read as "mobileNumber" here but forwarded as "MOBILE_NUMBER".
         mobileNumber = intent.getStringExtra("mobileNumber");
         progressBar = findViewById(R.id.progressBar);
         otp1 = findViewById(R.id.otp1);

@@ -103,7 +103,7 @@ public class TransactionHistoryListAdapter extends RecyclerView.Adapter<Transact
         try{
             Format formatter = new SimpleDateFormat("E, dd.MM.yyyy, hh:mm a");
             String dateInString = transaction.transactionDate + " " + transaction.transactionTime;
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Date date = sdf.parse(dateInString);
             holder.dateAndTime.setText(formatter.format(date));
         }

@@ -123,6 +123,7 @@ public class TransactionSnapShotActivity extends AppCompatActivity {
         orderId = intent.getStringExtra("orderId");
         transactionState = intent.getStringExtra("transactionState");
         isThisClientDriver = intent.getBooleanExtra("isThisClientDriver", false);
+        selectedCar = intent.getStringExtra("selectedCar");
         statusTextView = findViewById(R.id.tvHowMuch);
         kwhChargedTextView = findViewById(R.id.paymentMode8);
         kwhChargedPercentageTextView = findViewById(R.id.charginPercentage);
