@@ -84,11 +84,17 @@ final class Host {
         return controller.get();
     }
 
-    /** Waits for the activity to start its next screen and starts that screen as Android would. */
-    @SuppressWarnings("unchecked")
+    /**
+     * Waits for the activity to start its next screen and starts that screen as Android would.
+     * Robolectric keeps one queue of started screens for the whole app; the screens queued behind
+     * this one (a screen that starts its next one in both onCreate and onResume) are dropped.
+     */
     static Activity next(Activity from) {
         final Intent[] started = new Intent[1];
         await(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        while (shadowOf(from).getNextStartedActivity() != null) {
+            // dropped
+        }
         return follow(started[0]);
     }
 
