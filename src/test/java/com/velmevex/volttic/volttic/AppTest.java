@@ -85,6 +85,37 @@ public abstract class AppTest {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** Picks the item with this title in the popup menu that the screen shows. */
+    static void choose(Activity activity, String title) {
+        org.robolectric.shadows.ShadowWindowManagerImpl windows = org.robolectric.shadow.api.Shadow.extract(activity.getWindowManager());
+        for (android.view.View root : windows.getViews()) {
+            android.widget.ListView list = find(root, android.widget.ListView.class);
+            for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
+                if (list.getAdapter().getItem(i).toString().equals(title)) {
+                    list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+                    Host.settle(100);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("No menu item " + title);
+    }
+
+    static <T extends android.view.View> T find(android.view.View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                T found = find(((android.view.ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** The message of the dialog shown last. */
     static String dialogMessage() {
         Dialog dialog = awaitDialog();
