@@ -566,7 +566,7 @@ public class StandInServer {
         }
         // Each poll delivers a third of the energy ordered.
         BigDecimal ordered = decimal(session, "kwhQuantity");
-        BigDecimal delivered = decimal(session, "delivered").add(ordered.divide(BigDecimal.valueOf(3), 4, RoundingMode.HALF_UP)).min(ordered);
+        BigDecimal delivered = decimal(session, "delivered").add(ordered.divide(BigDecimal.valueOf(3), 4, RoundingMode.UP)).min(ordered);
         session.addProperty("delivered", delivered);
         JsonObject data = new JsonObject();
         data.addProperty("kwhQuantity", delivered.setScale(2, RoundingMode.HALF_UP) + " kWh");

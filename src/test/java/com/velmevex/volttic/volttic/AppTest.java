@@ -171,6 +171,38 @@ public abstract class AppTest {
         call("register", argument(user));
     }
 
+    /** Credits the wallet as a paid top-up does. */
+    void toppedUp(String mobile, int amount, int orderId) throws IOException {
+        JsonObject receipt = who(mobile);
+        receipt.addProperty("orderId", orderId);
+        receipt.addProperty("narration", "Received through Paytm");
+        receipt.addProperty("amount", amount);
+        receipt.addProperty("amountToPay", amount);
+        call("addAmountToLedger", argument(receipt));
+    }
+
+    /** A charging session that ran to its end, as the charger and the polls make it. */
+    void charged(String mobile, String qrCode, String kwh, int orderId) throws IOException {
+        JsonObject start = who(mobile);
+        start.addProperty("qrCode", qrCode);
+        start.addProperty("kwhQuantity", new java.math.BigDecimal(kwh));
+        start.addProperty("orderId", orderId);
+        call("remoteStartTransaction", argument(start));
+        JsonObject charger = new JsonObject();
+        charger.addProperty("qrCode", qrCode);
+        charger.addProperty("applicationId", applicationId);
+        for (int i = 0; i < 3; i++) {
+            call("getChargingData", argument(charger));
+        }
+        call("getChargingStatus", argument(charger));
+    }
+
+    static android.view.View row(androidx.recyclerview.widget.RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
     /** The files a registered install keeps. */
     void savedOnDevice(String mobile) throws IOException {
         save("application_id_new.aid", applicationId);

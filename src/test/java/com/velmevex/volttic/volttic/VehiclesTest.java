@@ -19,12 +19,6 @@ public class VehiclesTest extends AppTest {
         return call("getCustomerVehicles", argument(who(MOBILE))).getAsJsonArray();
     }
 
-    private static View row(RecyclerView list, int position) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     @Test
     public void aVehicleIsAddedEditedAndDeleted() throws Exception {
         registered(MOBILE);
