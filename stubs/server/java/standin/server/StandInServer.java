@@ -127,6 +127,11 @@ public class StandInServer {
         return users.get(mobileNumber);
     }
 
+    /** The charging sessions running now, as remoteStartTransaction opened them. */
+    public synchronized List<JsonObject> sessions() {
+        return new ArrayList<>(sessions.values());
+    }
+
     public synchronized List<JsonObject> issues() {
         return new ArrayList<>(issues);
     }

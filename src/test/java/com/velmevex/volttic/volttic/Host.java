@@ -66,6 +66,18 @@ final class Host {
         }
     }
 
+    /** Runs the main looper's clock forward, a second a step, until the condition holds (timers, polls). */
+    static void advanceUntil(BooleanSupplier condition) {
+        for (int second = 0; second < 120; second++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            settle(30);
+            if (condition.getAsBoolean()) {
+                return;
+            }
+        }
+        throw new AssertionError("Timed out waiting");
+    }
+
     /** Lets the app run for a while, answers included. */
     static void settle(long millis) {
         long end = System.currentTimeMillis() + millis;
