@@ -689,6 +689,7 @@ public class StandInServer {
             }
         }
         found.sort((a, b) -> Double.compare(a.get("distance").getAsDouble(), b.get("distance").getAsDouble()));
+        found.forEach(result -> result.remove("distance"));
         JsonObject answer = new JsonObject();
         answer.add("results", toArray(found));
         answer.addProperty("status", found.isEmpty() ? "ZERO_RESULTS" : "OK");

@@ -996,7 +996,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             bundle.putParcelable("DestPosition", item.getLatLng());
             Intent intent = new Intent(MapsActivity.this, ChargingStationActivity.class);
             intent.putExtra("bundle", bundle);
-            startActivity(intent);
+            MapsActivity.this.startActivity(intent);
         }
     }
 }

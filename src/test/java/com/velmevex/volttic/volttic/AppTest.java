@@ -181,13 +181,18 @@ public abstract class AppTest {
         call("addAmountToLedger", argument(receipt));
     }
 
-    /** A charging session that ran to its end, as the charger and the polls make it. */
-    void charged(String mobile, String qrCode, String kwh, int orderId) throws IOException {
+    /** A charging session started on the charger, as remoteStartTransaction opens it. */
+    void charging(String mobile, String qrCode, String kwh, int orderId) throws IOException {
         JsonObject start = who(mobile);
         start.addProperty("qrCode", qrCode);
         start.addProperty("kwhQuantity", new java.math.BigDecimal(kwh));
         start.addProperty("orderId", orderId);
         call("remoteStartTransaction", argument(start));
+    }
+
+    /** A charging session that ran to its end, as the charger and the polls make it. */
+    void charged(String mobile, String qrCode, String kwh, int orderId) throws IOException {
+        charging(mobile, qrCode, kwh, orderId);
         JsonObject charger = new JsonObject();
         charger.addProperty("qrCode", qrCode);
         charger.addProperty("applicationId", applicationId);
