@@ -137,4 +137,17 @@ public class AccountTest extends AppTest {
         assertEquals(null, server.lastOtp("987654321"));
         assertEquals(null, shadowOf(login).getNextStartedActivity());
     }
+
+    @Test
+    public void leavingTheForgotPinScreenKeepsTheNumberForThePinLogin() throws Exception {
+        registered(MOBILE);
+        Activity pin = Host.launch(PinActivity.class, new Intent().putExtra("FROM_FORGOT_PASSWORD", true)
+                .putExtra("MOBILE_NUMBER", MOBILE).putExtra("applicationId", applicationId)
+                .putExtra("USER_TYPE", "REGISTERED").putExtra("LANGUAGE", "en"));
+        pin.onBackPressed();
+        Activity login = Host.next(pin);
+        keys(login, R.id.otp1, PIN);
+        click(login, R.id.btnGuest);
+        assertTrue(Host.next(login) instanceof DashboardActivity);
+    }
 }
