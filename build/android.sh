@@ -7,7 +7,7 @@ cd "$(dirname "$0")/.."
 T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 rm -rf "$T/aar" "$T/generated-sources/r" "$T/res"
-mkdir -p "$T/aar" "$T/res" "$T/classes" "$T/test-classes" "$T/generated-sources/r"
+mkdir -p "$T/aar" "$T/res" "$T/classes" "$T/test-monitor" "$T/generated-sources/r"
 libs=()
 packages=()
 for aar in "$T"/aars/*.aar; do
@@ -15,7 +15,7 @@ for aar in "$T"/aars/*.aar; do
   dir="$T/aar/$name"
   unzip -q -o "$aar" -d "$dir"
   dest="$T/classes"
-  [ "$name" = test-monitor ] && dest="$T/test-classes"
+  [ "$name" = test-monitor ] && dest="$T/test-monitor"
   [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$dest"
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     aapt2 compile --dir "$dir/res" -o "$T/res/$name.zip"

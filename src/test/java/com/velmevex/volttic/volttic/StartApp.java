@@ -34,6 +34,9 @@ public class StartApp {
                 Host.settle(1500);
                 System.out.println("Screen: " + screen.getClass().getName() + " " + Host.texts(screen));
                 Intent next = shadowOf(screen).getNextStartedActivity();
+                while (next != null && shadowOf(screen).getNextStartedActivity() != null) {
+                    System.out.println("  (the same screen was started once more)");
+                }
                 screen = next == null ? null : Host.follow(next);
             }
         } finally {
