@@ -192,7 +192,11 @@ public class StandInServer {
                 return;
             }
             case "verifyMobileNumber": {
-                String otp = String.format("%04d", random.nextInt(10000));
+                String otp;
+                do {
+                    // A resent OTP is always a new one.
+                    otp = String.format("%04d", random.nextInt(10000));
+                } while (otp.equals(otps.get(mobile)));
                 otps.put(mobile, otp);
                 verifiedNumbers.remove(mobile);
                 System.out.println("SMS to " + mobile + ": your OTP is " + otp);

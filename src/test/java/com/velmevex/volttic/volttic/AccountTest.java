@@ -33,7 +33,7 @@ public class AccountTest extends AppTest {
         Activity otp = Host.next(login);
         String first = server.lastOtp(MOBILE);
         click(otp, R.id.tvResend);
-        Host.await(() -> !first.equals(server.lastOtp(MOBILE)) || server.lastOtp(MOBILE) == null);
+        Host.await(() -> !first.equals(server.lastOtp(MOBILE)));
         typeDigits(otp, server.lastOtp(MOBILE), R.id.otp1, R.id.otp2, R.id.otp3, R.id.otp4);
         click(otp, R.id.next_button_to_varify_otp);
         Activity registration = Host.next(otp);
