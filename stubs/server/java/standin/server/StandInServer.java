@@ -52,6 +52,8 @@ public class StandInServer {
     private final Random random = new Random();
     private final JsonObject seed;
     private final KeyPair gatewayKeys;
+    private final Map<String, JsonObject> stationsByQrCode = new HashMap<>();
+    private final Map<String, JsonObject> connectorsByQrCode = new HashMap<>();
     private HttpServer server;
 
     // What the app has told the server so far.
@@ -76,6 +78,15 @@ public class StandInServer {
     public StandInServer() throws Exception {
         try (InputStream in = resource("seed.json")) {
             seed = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+        for (JsonElement station : seed.getAsJsonArray("stations")) {
+            for (JsonElement machine : station.getAsJsonObject().getAsJsonArray("machineList")) {
+                for (JsonElement connector : machine.getAsJsonObject().getAsJsonArray("machineConnectorList")) {
+                    String qrCode = text(connector.getAsJsonObject(), "qrCode");
+                    stationsByQrCode.put(qrCode, station.getAsJsonObject());
+                    connectorsByQrCode.put(qrCode, connector.getAsJsonObject());
+                }
+            }
         }
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(2048);
@@ -466,31 +477,11 @@ public class StandInServer {
     // ---------------------------------------------------------------- stations and charging
 
     private JsonObject stationOf(String qrCode) {
-        for (JsonElement station : seed.getAsJsonArray("stations")) {
-            for (JsonElement machine : station.getAsJsonObject().getAsJsonArray("machineList")) {
-                for (JsonElement connector : machine.getAsJsonObject().getAsJsonArray("machineConnectorList")) {
-                    if (text(connector.getAsJsonObject(), "qrCode").equals(qrCode)) {
-                        return station.getAsJsonObject();
-                    }
-                }
-            }
-        }
-        return null;
+        return stationsByQrCode.get(qrCode);
     }
 
     private JsonObject connectorOf(String qrCode) {
-        JsonObject station = stationOf(qrCode);
-        if (station == null) {
-            return null;
-        }
-        for (JsonElement machine : station.getAsJsonArray("machineList")) {
-            for (JsonElement connector : machine.getAsJsonObject().getAsJsonArray("machineConnectorList")) {
-                if (text(connector.getAsJsonObject(), "qrCode").equals(qrCode)) {
-                    return connector.getAsJsonObject();
-                }
-            }
-        }
-        return null;
+        return connectorsByQrCode.get(qrCode);
     }
 
     private String status(JsonObject connector) {
