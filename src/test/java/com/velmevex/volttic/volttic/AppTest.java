@@ -220,6 +220,17 @@ public abstract class AppTest {
         }
     }
 
+    /** The connector KOR-M1-C1 as the scanner screen hands it on. */
+    static com.velmevex.volttic.volttic.pojo.MachineConnector connector(String walletBalance) {
+        com.velmevex.volttic.volttic.pojo.MachineConnector connector = new com.velmevex.volttic.volttic.pojo.MachineConnector();
+        connector.qrCode = "KOR-M1-C1";
+        connector.walletBalance = walletBalance;
+        connector.rate = "18.00";
+        connector.connectorType = "CCS2";
+        connector.chargingStationType = "B";
+        return connector;
+    }
+
     /** The extras every screen after the login hands on. */
     Intent userIntent(Class<? extends Activity> screen, String mobile) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);

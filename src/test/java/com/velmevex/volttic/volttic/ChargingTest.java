@@ -128,12 +128,8 @@ public class ChargingTest extends AppTest {
     public void theLiveSessionPollsToTheEndAndTheRatingReachesTheServer() throws Exception {
         registered(MOBILE);
         toppedUp(MOBILE, 500, 11);
-        MachineConnector connector = new MachineConnector();
-        connector.qrCode = "KOR-M1-C1";
-        connector.walletBalance = "500.00";
-        connector.chargingStationType = "B";
         Intent intent = userIntent(TransactionSnapShotActivity.class, MOBILE)
-                .putExtra("machineConnector", connector).putExtra("amount", "90").putExtra("amountToPay", "0.00")
+                .putExtra("machineConnector", connector("500.00")).putExtra("amount", "90").putExtra("amountToPay", "0.00")
                 .putExtra("kwhQuantity", "5.00").putExtra("orderId", "4242").putExtra("transactionState", "1");
         Activity live = Host.launch(TransactionSnapShotActivity.class, intent);
         Host.await(() -> server.sessions().size() == 1);

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velmevex.volttic.volttic.pojo.Ledger;
-import com.velmevex.volttic.volttic.pojo.MachineConnector;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -67,14 +66,8 @@ public class RulesTest extends AppTest {
     }
 
     private Activity connectorScreen() throws Exception {
-        MachineConnector connector = new MachineConnector();
-        connector.qrCode = "KOR-M1-C1";
-        connector.walletBalance = "100.00";
-        connector.rate = "18.00";
-        connector.connectorType = "CCS2";
-        connector.chargingStationType = "B";
         return Host.launch(MachineConnectorActivity.class,
-                userIntent(MachineConnectorActivity.class, MOBILE).putExtra("machineConnector", connector));
+                userIntent(MachineConnectorActivity.class, MOBILE).putExtra("machineConnector", connector("100.00")));
     }
 
     @Test
