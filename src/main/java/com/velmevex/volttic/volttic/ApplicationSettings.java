@@ -1,6 +1,10 @@
 package com.velmevex.volttic.volttic;
 
+import android.content.Context;
+
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 /**
  * These URLs are plain static fields, so any code can reassign them at runtime.
@@ -34,6 +38,22 @@ public class ApplicationSettings {
      * the retry waits 40 s, about 60 s worst case in total.
      */
     public static DefaultRetryPolicy requestPolicy = new DefaultRetryPolicy(20000, 1, 1.0f);
+    private static RequestQueue requestQueue;
+    private static Context requestQueueContext;
+
+    /**
+     * The app's one request queue, on the application context, so that no screen or service starts
+     * dispatcher threads of its own for each request. Another application context gets a new queue.
+     */
+    public static synchronized RequestQueue requestQueue(Context context) {
+        Context application = context.getApplicationContext();
+        if (requestQueue == null || requestQueueContext != application) {
+            requestQueue = Volley.newRequestQueue(application);
+            requestQueueContext = application;
+        }
+        return requestQueue;
+    }
+
     public static String DEVICE_NAME = "ANDROID";
     public static final int ANDROID_DEVICE_CODE = 1;
     public static final String ANDROID = "ANDROID";

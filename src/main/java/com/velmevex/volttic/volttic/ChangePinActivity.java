@@ -25,7 +25,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.velmevex.volttic.volttic.pojo.PINChange;
 import com.google.gson.Gson;
 
@@ -273,7 +272,7 @@ public class ChangePinActivity extends AppCompatActivity {
             userDetails.putOpt("argument-1",jsonObject);
         } catch (Exception e) {}
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = ApplicationSettings.requestQueue(this);
 
 
         progressBar.setVisibility(View.INVISIBLE);

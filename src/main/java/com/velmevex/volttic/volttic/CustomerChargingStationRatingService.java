@@ -11,7 +11,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.velmevex.volttic.volttic.pojo.CustomerProfile;
 import com.google.gson.Gson;
 
@@ -42,8 +41,8 @@ public class CustomerChargingStationRatingService extends Service {
     public void hasCustomerRated(final ChargerSelectedActivity chargerSelectedActivity, String chargerId, String applicationId, String mobileNo) {
         String url = ApplicationSettings.httpServer + "getHasCustomerRated";
         final RequestQueue requestQueue;
-        // Each call creates its own request queue from the activity.
-        requestQueue = Volley.newRequestQueue(chargerSelectedActivity);
+        // Each call uses the app's one request queue, reached through the activity.
+        requestQueue = ApplicationSettings.requestQueue(chargerSelectedActivity);
 
         CustomerProfile customerProfile = new CustomerProfile();
         customerProfile.applicationId = applicationId;
@@ -126,7 +125,7 @@ public class CustomerChargingStationRatingService extends Service {
     public void addCustomerRating(final DashboardActivity dashboardActivity,String chargerId, String applicationId, String mobileNo, int rating) {
         String url = ApplicationSettings.httpServer + "addCustomerRating";
         final RequestQueue requestQueue;
-        requestQueue = Volley.newRequestQueue(dashboardActivity);
+        requestQueue = ApplicationSettings.requestQueue(dashboardActivity);
 
         CustomerProfile customerProfile = new CustomerProfile();
         customerProfile.applicationId = applicationId;

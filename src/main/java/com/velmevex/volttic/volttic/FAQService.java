@@ -10,7 +10,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.velmevex.volttic.volttic.pojo.FAQ;
 
 import java.util.LinkedList;
@@ -27,7 +26,7 @@ public class FAQService extends Service {
 
     /**
      * This constructor leaves context null. getFAQs needs the Context constructor, or creating the
-     * request queue fails.
+     * reaching the request queue fails.
      */
     public FAQService(){
         //Not required
@@ -97,8 +96,8 @@ public class FAQService extends Service {
                 }
         );
 
-        // A new request queue is created on every call.
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        // Every call goes through the app's one request queue.
+        RequestQueue requestQueue = ApplicationSettings.requestQueue(context);
         requestQueue.add(stringRequest);
 
     }

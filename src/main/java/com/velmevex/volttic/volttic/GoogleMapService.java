@@ -10,7 +10,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.net.CookieHandler;
 import java.net.CookieManager;
@@ -30,8 +29,8 @@ public class GoogleMapService extends Service {
     }
 
     /**
-     * The context must be non-null before populatePlaces runs, because the request queue is built
-     * from it.
+     * The context must be non-null before populatePlaces runs, because the request queue is reached
+     * through it.
      */
     public GoogleMapService(Context context) {
         this.context = context;
@@ -83,7 +82,7 @@ public class GoogleMapService extends Service {
         });
 
         // Add the request to the RequestQueue.
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = ApplicationSettings.requestQueue(context);
         queue.add(stringRequest);
 
     }

@@ -11,7 +11,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.velmevex.volttic.volttic.pojo.MobileApplication;
 
 import java.util.HashMap;
@@ -44,7 +43,7 @@ public class LedgerService extends Service {
 
         String url = ApplicationSettings.httpServer + "getLedger";
         // Request a string response from the provided URL.
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = ApplicationSettings.requestQueue(context);
         // getBody reads this field when Volley sends. Clearing it means a failed build sends no
         // body rather than one from an earlier call.
         requestBody = null;

@@ -20,7 +20,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.velmevex.volttic.volttic.pojo.MobileApplication;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
@@ -181,7 +180,7 @@ public class LoginActivity extends AppCompatActivity {
      * null applicationId is not sent.
      */
     public void sendOTPToMobile(String mobileNumber) {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = ApplicationSettings.requestQueue(this);
         // otpSent is set here before the request. It is cleared once a non-null result arrives and
         // set again only when that result is true.
         otpSent = true;

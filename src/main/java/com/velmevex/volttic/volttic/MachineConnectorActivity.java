@@ -25,7 +25,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.velmevex.volttic.volttic.pojo.MachineConnector;
 import com.velmevex.volttic.volttic.pojo.MobileApplication;
 import com.google.gson.Gson;
@@ -212,7 +211,7 @@ public class MachineConnectorActivity extends AppCompatActivity {
         } catch (Exception e) {
         }
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = ApplicationSettings.requestQueue(this);
         String httpServer = ApplicationSettings.httpServer + "verifyMobileNumber";
         JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, httpServer, objRequest, new Response.Listener<JSONObject>() {
             @Override

@@ -11,7 +11,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.velmevex.volttic.volttic.pojo.CustomerProfile;
 import com.velmevex.volttic.volttic.pojo.CustomerVehicle;
 import com.velmevex.volttic.volttic.pojo.MobileApplication;
@@ -50,7 +49,7 @@ public class MyVehicleService extends Service {
   public void getVehicleData(final MyVehiclesActivity vehiclesTabbedIntentActivity,
                              MobileApplication mobileApplication) {
     String serverUrl = ApplicationSettings.httpServer+"getCustomerVehicles";
-    RequestQueue requestQueue = Volley.newRequestQueue(vehiclesTabbedIntentActivity);
+    RequestQueue requestQueue = ApplicationSettings.requestQueue(vehiclesTabbedIntentActivity);
     CustomerProfile customerProfileObj = new CustomerProfile();
     customerProfileObj.applicationId = mobileApplication.applicationId;
     customerProfileObj.mobileNumber = mobileApplication.mobileNumber;
@@ -176,7 +175,7 @@ public class MyVehicleService extends Service {
 
     // With a null mContext, the queue cannot be created, which is why the Context constructor must
     // be used.
-    RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+    RequestQueue requestQueue = ApplicationSettings.requestQueue(mContext);
     String serverUrl = ApplicationSettings.httpServer+"getCarsRegistrationNumbers";
     JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.POST, serverUrl,
             jsonObject,
@@ -249,7 +248,7 @@ public class MyVehicleService extends Service {
   public void getVehicleData(final ChargerSelectedActivity chargerSelectedActivity,
                              MobileApplication mobileApplication) {
     String serverUrl = ApplicationSettings.httpServer+"getCustomerVehicles";
-    RequestQueue requestQueue = Volley.newRequestQueue(chargerSelectedActivity);
+    RequestQueue requestQueue = ApplicationSettings.requestQueue(chargerSelectedActivity);
     CustomerProfile customerProfileObj = new CustomerProfile();
     customerProfileObj.applicationId = mobileApplication.applicationId;
     customerProfileObj.mobileNumber = mobileApplication.mobileNumber;
@@ -343,7 +342,7 @@ public class MyVehicleService extends Service {
   public void editCustomerVehicleData(final MyVehiclesActivity myVehiclesActivity, CustomerVehicle customerVehicle,
                                      MobileApplication mobileApplication) {
     String serverUrl = ApplicationSettings.httpServer+"editCustomerVehicle";
-    RequestQueue requestQueue = Volley.newRequestQueue(myVehiclesActivity);
+    RequestQueue requestQueue = ApplicationSettings.requestQueue(myVehiclesActivity);
     CustomerProfile customerProfileObj = new CustomerProfile();
     customerProfileObj.applicationId = mobileApplication.applicationId;
     customerProfileObj.mobileNumber = mobileApplication.mobileNumber;
@@ -442,7 +441,7 @@ public class MyVehicleService extends Service {
   public void addCustomerVehicleData(final MyVehiclesActivity myVehiclesActivity, CustomerVehicle customerVehicle,
                                      MobileApplication mobileApplication) {
     String serverUrl = ApplicationSettings.httpServer+"addCustomerVehicle";
-    RequestQueue requestQueue = Volley.newRequestQueue(myVehiclesActivity);
+    RequestQueue requestQueue = ApplicationSettings.requestQueue(myVehiclesActivity);
     CustomerProfile customerProfileObj = new CustomerProfile();
     customerProfileObj.applicationId = mobileApplication.applicationId;
     customerProfileObj.mobileNumber = mobileApplication.mobileNumber;
@@ -537,7 +536,7 @@ public class MyVehicleService extends Service {
   public void deleteCustomerVehicle(final MyVehiclesActivity myVehiclesActivity, CustomerVehicle customerVehicle,
                                       MobileApplication mobileApplication) {
     String serverUrl = ApplicationSettings.httpServer+"deleteCustomerVehicle";
-    RequestQueue requestQueue = Volley.newRequestQueue(myVehiclesActivity);
+    RequestQueue requestQueue = ApplicationSettings.requestQueue(myVehiclesActivity);
     CustomerProfile customerProfileObj = new CustomerProfile();
     customerProfileObj.applicationId = mobileApplication.applicationId;
     customerProfileObj.mobileNumber = mobileApplication.mobileNumber;

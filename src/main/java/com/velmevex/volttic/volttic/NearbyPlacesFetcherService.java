@@ -10,7 +10,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.net.CookieHandler;
 import java.net.CookieManager;
@@ -56,7 +55,7 @@ public class NearbyPlacesFetcherService extends Service {
         System.out.println("Request Url:" + url.replace("key=" + key, "key=****"));
         // Installs a new process-wide default cookie manager on every call.
         CookieHandler.setDefault( new CookieManager() );
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = ApplicationSettings.requestQueue(context);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override

@@ -7,7 +7,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.velmevex.volttic.volttic.pojo.MobileApplication;
 
@@ -45,6 +44,6 @@ public class OTPSender {
             }
         });
         request.setRetryPolicy(ApplicationSettings.requestPolicy);
-        Volley.newRequestQueue(context).add(request);
+        ApplicationSettings.requestQueue(context).add(request);
     }
 }

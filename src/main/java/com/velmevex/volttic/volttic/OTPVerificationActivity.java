@@ -22,7 +22,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.velmevex.volttic.volttic.pojo.MachineConnector;
 import com.velmevex.volttic.volttic.pojo.OTP;
 import com.google.gson.Gson;
@@ -167,7 +166,7 @@ public class OTPVerificationActivity extends AppCompatActivity {
         }
 
         // Instantiate the RequestQueue.
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = ApplicationSettings.requestQueue(this);
         String requestURL = ApplicationSettings.httpServer + "verifyOTP";
 
         // Request a JSON response from the provided URL.

@@ -20,7 +20,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.velmevex.volttic.volttic.pojo.MachineConnector;
 import com.velmevex.volttic.volttic.pojo.PaytmData;
 import com.google.gson.Gson;
@@ -157,7 +156,7 @@ public class PaytmActivity extends AppCompatActivity implements PaytmPaymentTran
             setMessage(getResources().getString(R.string.something_went_wrong_try_letter));
         }
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = ApplicationSettings.requestQueue(this);
         JsonObjectRequest chargeServerRequest = new JsonObjectRequest(Request.Method.POST, url, jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -336,7 +335,7 @@ public class PaytmActivity extends AppCompatActivity implements PaytmPaymentTran
             setMessage("Error code 07:Unable to confirm your transaction status with Volttic server. ");
         }
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = ApplicationSettings.requestQueue(this);
         JsonObjectRequest chargeServerRequest = new JsonObjectRequest(Request.Method.POST, url, jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

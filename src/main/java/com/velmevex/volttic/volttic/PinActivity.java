@@ -23,7 +23,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.velmevex.volttic.volttic.pojo.MobileAppUser;
 import com.velmevex.volttic.volttic.pojo.MyOnboard;
 import com.velmevex.volttic.volttic.pojo.PINChange;
@@ -278,7 +277,7 @@ public class PinActivity extends AppCompatActivity {
         }catch(Exception ex){
 
         }
-        RequestQueue requestQueue= Volley.newRequestQueue(this);
+        RequestQueue requestQueue= ApplicationSettings.requestQueue(this);
         String url= ApplicationSettings.httpServer+"forgotPinChange";
         JsonObjectRequest request=new JsonObjectRequest(Request.Method.POST, url, (JSONObject) argument, new Response.Listener<JSONObject>() {
             @Override
@@ -358,7 +357,7 @@ public class PinActivity extends AppCompatActivity {
         }catch(Exception ex){
 
         }
-        RequestQueue requestQueue= Volley.newRequestQueue(this);
+        RequestQueue requestQueue= ApplicationSettings.requestQueue(this);
         String url= ApplicationSettings.httpServer+"register";
         JsonObjectRequest request=new JsonObjectRequest(Request.Method.POST, url, (JSONObject) argument, new Response.Listener<JSONObject>() {
             @Override

@@ -21,7 +21,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.velmevex.volttic.volttic.pojo.CustomerProfile;
 import com.google.gson.Gson;
 
@@ -189,8 +188,8 @@ public class ProfileActivity extends AppCompatActivity {
                 // the JSON parse above failed the body is sent as {}.
                 postParam.putOpt("argument-1", customerProfileJson);
             }catch(Exception e){}
-            // A new request queue is created on every save.
-            final RequestQueue queue = Volley.newRequestQueue(ProfileActivity.this);
+            // Every save goes through the app's one request queue.
+            final RequestQueue queue = ApplicationSettings.requestQueue(ProfileActivity.this);
             progressBar.setVisibility(View.VISIBLE);
             String url = ApplicationSettings.httpServer + "updateProfile";
             JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,url,postParam, new Response.Listener<JSONObject>() {

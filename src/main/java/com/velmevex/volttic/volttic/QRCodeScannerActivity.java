@@ -10,7 +10,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
@@ -101,7 +100,7 @@ public class QRCodeScannerActivity extends AppCompatActivity {
             }
         });
         request.setRetryPolicy(ApplicationSettings.requestPolicy);
-        Volley.newRequestQueue(this).add(request);
+        ApplicationSettings.requestQueue(this).add(request);
     }
 
     private void openMachineConnector(JSONObject result) throws JSONException {

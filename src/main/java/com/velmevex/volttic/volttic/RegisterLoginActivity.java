@@ -28,7 +28,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.velmevex.volttic.volttic.pojo.CustomerProfile;
 import com.velmevex.volttic.volttic.pojo.MobileApplication;
 import com.velmevex.volttic.volttic.pojo.UserCredential;
@@ -139,7 +138,7 @@ public class RegisterLoginActivity extends AppCompatActivity {
             json.putOpt("argument-1",innerJson);
         }
         catch(Exception e){}
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = ApplicationSettings.requestQueue(this);
         progressBar.setVisibility(View.VISIBLE);
         // Already true from verifyPin; set again so this call also blocks resubmits when used on
         // its own.
@@ -220,7 +219,7 @@ public class RegisterLoginActivity extends AppCompatActivity {
      * server-error dialog.
      */
     public void sendOTPToMobile(View v) {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = ApplicationSettings.requestQueue(this);
         otpSent = true;
         MobileApplication mobileApplication = new MobileApplication();
         mobileApplication.mobileNumber = mobileNumber;
@@ -419,7 +418,7 @@ public class RegisterLoginActivity extends AppCompatActivity {
         // Set before queueing so a fast second tap cannot send a duplicate request.
         isPinVerifying = true;
         String url = ApplicationSettings.httpServer + "authenticate";
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = ApplicationSettings.requestQueue(this);
         JsonObjectRequest myReq = new JsonObjectRequest(Request.Method.POST,
                 url,
                 json,

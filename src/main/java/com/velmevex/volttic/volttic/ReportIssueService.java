@@ -10,7 +10,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.net.CookieHandler;
 import java.net.CookieManager;
@@ -110,9 +109,9 @@ public class ReportIssueService extends Service {
             }
         };
 
-        // Each call builds a new request queue from the context, so the context must be set
+        // Each call reaches the app's request queue through the context, so the context must be set
         // through the one-argument constructor.
-        Volley.newRequestQueue(context).add(stringRequest);
+        ApplicationSettings.requestQueue(context).add(stringRequest);
     }
 
     public void populatePlaces(final ReportIssuesActivity reportIssuesActivity){
@@ -156,7 +155,7 @@ public class ReportIssueService extends Service {
                 reportIssuesActivity.showUnableToConnectDialog();
             }
         });
-        Volley.newRequestQueue(context).add(stringRequest);
+        ApplicationSettings.requestQueue(context).add(stringRequest);
     }
 
 

@@ -30,7 +30,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.velmevex.volttic.volttic.pojo.Issue;
 import com.velmevex.volttic.volttic.pojo.IssueCategory;
 import com.velmevex.volttic.volttic.pojo.IssueSubCategory;
@@ -427,8 +426,8 @@ public class ReportIssuesActivity extends AppCompatActivity implements OtherActi
                     } catch (Exception exName) {
                     }
 
-                    // A new request queue is created for each submission.
-                    RequestQueue requestQueue = Volley.newRequestQueue(ReportIssuesActivity.this);
+                    // Each submission goes through the app's one request queue.
+                    RequestQueue requestQueue = ApplicationSettings.requestQueue(ReportIssuesActivity.this);
                     String issueReportUrl = ApplicationSettings.httpServer + "reportIssue";
                     JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, issueReportUrl, jsonParams,
                             new Response.Listener<JSONObject>() {

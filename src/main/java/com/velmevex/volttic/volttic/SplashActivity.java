@@ -18,7 +18,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.velmevex.volttic.volttic.pojo.Device;
 import com.google.gson.Gson;
 
@@ -146,7 +145,7 @@ public class SplashActivity extends AppCompatActivity {
         if (applicationId == null || applicationId.length() <= 0 || mobileNumber == null || mobileNumber.length() <= 0) {
 
             progressBar.setVisibility(View.VISIBLE);
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            RequestQueue requestQueue = ApplicationSettings.requestQueue(this);
 
             Device device = new Device();
             device.name = "ANDROID";

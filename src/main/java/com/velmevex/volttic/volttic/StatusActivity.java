@@ -17,7 +17,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.velmevex.volttic.volttic.pojo.DriverReceipt;
 import com.velmevex.volttic.volttic.pojo.MachineConnector;
 import com.velmevex.volttic.volttic.pojo.Receipt;
@@ -130,7 +129,7 @@ public class StatusActivity extends AppCompatActivity {
                 } catch (Exception e){
                 }
 
-                RequestQueue queue = Volley.newRequestQueue(StatusActivity.this);
+                RequestQueue queue = ApplicationSettings.requestQueue(StatusActivity.this);
                 String url = ApplicationSettings.httpServer + "addReceipt";
                 JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, myObject, new Response.Listener<JSONObject>() {
                     @Override
@@ -224,7 +223,7 @@ public class StatusActivity extends AppCompatActivity {
             myObject.putOpt("argument-1", arg);
         } catch (Exception e){
         }
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = ApplicationSettings.requestQueue(this);
         String url = ApplicationSettings.httpServer + "addAmountToLedger";
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, myObject, new Response.Listener<JSONObject>() {
             @Override
@@ -293,7 +292,7 @@ public class StatusActivity extends AppCompatActivity {
         } catch (Exception e){
         }
 
-        RequestQueue queue = Volley.newRequestQueue(StatusActivity.this);
+        RequestQueue queue = ApplicationSettings.requestQueue(StatusActivity.this);
         String url = ApplicationSettings.httpServer + "addPartnerDriverReceipt";
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, myObject, new Response.Listener<JSONObject>() {
             @Override

@@ -11,7 +11,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.velmevex.volttic.volttic.pojo.MobileApplication;
 
 import java.util.HashMap;
@@ -46,8 +45,8 @@ public class TransactionService extends Service {
 
         String transactionsHistoryURL = ApplicationSettings.httpServer + "getAllTransactionHistoryByMobileNumber";
         final String mobileNumber = mobileApplication.mobileNumber;
-        // Every call creates a new RequestQueue.
-        RequestQueue queue = Volley.newRequestQueue(this.context);
+        // Every call goes through the app's one RequestQueue.
+        RequestQueue queue = ApplicationSettings.requestQueue(this.context);
 
         // The body is reset so that a failed build leaves it null and no earlier call's body is
         // sent. getBody() reads this field when Volley sends the request, not when the request is
@@ -141,7 +140,7 @@ public class TransactionService extends Service {
 
         String transactionsHistoryURL = ApplicationSettings.httpServer + "getAllTransactionsByMobileNumber";
         final String mobileNumber = mobileApplication.mobileNumber;
-        RequestQueue queue = Volley.newRequestQueue(this.context);
+        RequestQueue queue = ApplicationSettings.requestQueue(this.context);
 
         requestBody = null;
         try {
@@ -218,7 +217,7 @@ public class TransactionService extends Service {
     public void getAllTransactionsByDateAndTime(final TransactionActivity transactionActivity, String mobileNumber, String transactionDate, String transactionTime){
 
         String transactionsHistoryURL = ApplicationSettings.httpServer + "generateBillPDF";
-        RequestQueue queue = Volley.newRequestQueue(this.context);
+        RequestQueue queue = ApplicationSettings.requestQueue(this.context);
 
         requestBody = null;
         try {

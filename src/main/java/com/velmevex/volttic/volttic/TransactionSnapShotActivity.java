@@ -17,7 +17,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.velmevex.volttic.volttic.pojo.Charger;
 import com.velmevex.volttic.volttic.pojo.MachineConnector;
 import com.velmevex.volttic.volttic.pojo.RemoteTransaction;
@@ -144,7 +143,7 @@ public class TransactionSnapShotActivity extends AppCompatActivity {
         orderedAmountTextView.setText(amountReceived);
 
         // Ask the server to start the remote charging transaction
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = ApplicationSettings.requestQueue(this);
         RemoteTransaction transaction = new RemoteTransaction();
         transaction.qrCode = machineConnector.qrCode;
         transaction.kwhQuantity = kwhQuantity;
@@ -337,7 +336,7 @@ public class TransactionSnapShotActivity extends AppCompatActivity {
                     // The increment happens before the URL choice, so the first poll has x = 2 and
                     // asks for the charging status.
                     x++;
-                    RequestQueue q = Volley.newRequestQueue(TransactionSnapShotActivity.this);
+                    RequestQueue q = ApplicationSettings.requestQueue(TransactionSnapShotActivity.this);
                     JSONObject jsonBody = new JSONObject();
                     Charger charger = new Charger();
                     charger.qrCode = machineConnector.qrCode;

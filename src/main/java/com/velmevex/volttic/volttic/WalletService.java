@@ -11,7 +11,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.velmevex.volttic.volttic.pojo.CustomerProfile;
 import com.velmevex.volttic.volttic.pojo.MobileApplication;
 import com.google.gson.Gson;
@@ -40,7 +39,7 @@ public class WalletService extends Service {
 
     void getWalletData(final WalletActivity walletActivity, MobileApplication application) {
         String url = ApplicationSettings.httpServer+"getWalletBalanceByCustomer";
-        RequestQueue queue = Volley.newRequestQueue(walletActivity);
+        RequestQueue queue = ApplicationSettings.requestQueue(walletActivity);
         CustomerProfile customerProfile = new CustomerProfile();
         customerProfile.applicationId = application.applicationId;
         customerProfile.mobileNumber = application.mobileNumber;

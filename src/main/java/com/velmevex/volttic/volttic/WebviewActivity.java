@@ -13,7 +13,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.sytetix.lib.utility.LoadingDialog;
 import com.sytetix.lib.utility.RSAUtility;
 
@@ -71,7 +70,7 @@ public class WebviewActivity extends AppCompatActivity {
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(request);
+        ApplicationSettings.requestQueue(this).add(request);
     }
 
     private void postToGateway(String encRequest) {
