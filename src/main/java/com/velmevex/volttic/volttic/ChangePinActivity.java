@@ -166,7 +166,7 @@ public class ChangePinActivity extends AppCompatActivity {
                                   int before, int count) {
             if(count==1){
 
-                ChangePinActivity.this.otpCount++;
+                ChangePinActivity.this.otpCount += count - before;
                 if(next!=null) {
                     next.requestFocus();
                     InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -175,7 +175,7 @@ public class ChangePinActivity extends AppCompatActivity {
             }
             if(count == 0) {
 
-                ChangePinActivity.this.otpCount--;
+                ChangePinActivity.this.otpCount -= before;
                 if(prev!=null) {
                     prev.requestFocus();
                    InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -275,7 +275,7 @@ public class ChangePinActivity extends AppCompatActivity {
         RequestQueue requestQueue = ApplicationSettings.requestQueue(this);
 
 
-        progressBar.setVisibility(View.INVISIBLE);
+        progressBar.setVisibility(View.VISIBLE);
 
 
         String url = ApplicationSettings.httpServer+"pinChange";

@@ -91,9 +91,9 @@ public class LoginActivity extends AppCompatActivity {
                 // Only the length is checked here: exactly 10 characters.
                 if (!(length >= 10 && length <= 10)) {
                     errorInMobileText.setVisibility(View.VISIBLE);
-                } else {
+                } else if (progressBar.getVisibility() != View.VISIBLE) {
                     LoginActivity.this.mobileNumber = mobileNumber;
-                    // Each valid tap sends a new request. Nothing here waits for a pending one.
+                    // Each valid tap sends a new request, unless one is pending (its progress bar shows).
                     sendOTPToMobile(LoginActivity.this.mobileNumber);
                 }
             }

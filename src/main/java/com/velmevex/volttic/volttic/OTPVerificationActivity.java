@@ -56,6 +56,7 @@ public class OTPVerificationActivity extends AppCompatActivity {
     private MachineConnector machineConnector;
     String qrCode, amountToPay, amount, kwhQuantity, perUnitPrice;
     private boolean timerIsOn = false;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -95,7 +96,7 @@ public class OTPVerificationActivity extends AppCompatActivity {
     }
 
     public void startCountDownTimer() {
-        new CountDownTimer(30000, 1000) {
+        countDownTimer = new CountDownTimer(30000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 String secondsLeft = getResources().getString(R.string.seconds_left);
@@ -108,6 +109,13 @@ public class OTPVerificationActivity extends AppCompatActivity {
                 timerIsOn = false;
             }
         }.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null)
+            countDownTimer.cancel();
+        super.onDestroy();
     }
 
     public void setListener() {
@@ -210,6 +218,8 @@ public class OTPVerificationActivity extends AppCompatActivity {
                                                     }
                                                 }
                                             }
+                                        } else {
+                                            generateApplicationError();
                                         }
                                     } else {
                                         boolean isException = response.getBoolean("isException");
@@ -354,7 +364,7 @@ public class OTPVerificationActivity extends AppCompatActivity {
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             if (count == 1) {
-                otpCount++;
+                otpCount += count - before;
                 if (this.next != null) {
                     next.requestFocus();
 
@@ -365,7 +375,7 @@ public class OTPVerificationActivity extends AppCompatActivity {
             }
 
             if (count == 0) {
-                otpCount--;
+                otpCount -= before;
                 if (this.prev != null) {
                     prev.requestFocus();
 

@@ -40,8 +40,8 @@ import org.json.JSONObject;
  */
 public class PinActivity extends AppCompatActivity {
     /**
-     * Running tally across all eight fields: +1 for each single-character insertion, -1 for each
-     * deletion. The Next button is shown only while it equals 8.
+     * Running tally across all eight fields: +1 for each single-character insertion into an empty
+     * field, -1 for each deletion. The Next button is shown only while it equals 8.
      */
     int otpCount=0;
     /**
@@ -152,7 +152,7 @@ public class PinActivity extends AppCompatActivity {
             // count==1 is a one-character insertion and count==0 a deletion. A multi-character
             // paste changes neither the tally nor the focus.
             if(count==1){
-                otpCount++;
+                otpCount += count - before;
                 if(next!=null){
                     next.requestFocus();
                     InputMethodManager imm=(InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -160,7 +160,7 @@ public class PinActivity extends AppCompatActivity {
                 }
             }
             if(count==0){
-                otpCount--;
+                otpCount -= before;
                 if(prev!=null){
                     prev.requestFocus();
                     InputMethodManager imm=(InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -248,6 +248,8 @@ public class ProfileActivity extends AppCompatActivity {
      */
     private void generateServerError(){
         progressBar.setVisibility(View.INVISIBLE);
+        if(isFinishing())
+            return;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.notification);
         builder.setMessage(R.string.unable_to_connect_volttic);

@@ -541,15 +541,15 @@ public class RegisterLoginActivity extends AppCompatActivity {
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            // count is the number of characters inserted; 0 means a pure deletion. A paste of
-            // several characters changes nothing here.
+            // count is the number of characters inserted and before the number replaced; 0 inserted
+            // means a pure deletion. A paste of several characters changes nothing here.
             if(count == 1)
             {
-                otpCount++;
+                otpCount += count - before;
             }
             if(count == 0)
             {
-                otpCount--;
+                otpCount -= before;
                 // Floors the counter, for example when deleting from an already empty field.
                 if(otpCount<0)
                      otpCount = 0;
@@ -584,7 +584,7 @@ public class RegisterLoginActivity extends AppCompatActivity {
         }
     }
     /**
-     * setText("") fires onTextChanged with count 0, which lowers otpCount by only one.
+     * setText("") fires onTextChanged with count 0, which lowers otpCount by the cleared length.
      */
     public void clearPIN()
     {

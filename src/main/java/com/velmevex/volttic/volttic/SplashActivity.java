@@ -46,11 +46,15 @@ public class SplashActivity extends AppCompatActivity {
 
     NetworkConnectivityManager networkConnectivityManager;
 
+    // Set by onCreate, which has just run the check, so that the first onResume does not run it again.
+    boolean justCreated;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         initComponent();
+        justCreated = true;
     }
 
     public void initComponent()
@@ -307,14 +311,16 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     /**
-     * Android calls onResume after onCreate, so this check and initializeApplication also run on
-     * first launch right after initComponent. They run again each time the screen returns to the
-     * foreground.
+     * Android calls onResume after onCreate, which has already run this check and
+     * initializeApplication, so the first onResume skips them. They run again each time the screen
+     * returns to the foreground.
      */
     public void onResume(){
         super.onResume();
 
-        if(!checkNetworkConnectivity())
+        if(justCreated)
+            justCreated = false;
+        else if(!checkNetworkConnectivity())
             networkConnectivityManager.showNetworkConnectivityDialog();
         else
             initializeApplication();

@@ -16,12 +16,20 @@ import com.velmevex.volttic.volttic.pojo.MyOnboard;
 public class AccountTest extends AppTest {
 
     @Test
-    public void firstLaunchRegistersTheDeviceAndOpensTheLogin() {
+    public void firstLaunchRegistersTheDeviceAndOpensTheLogin() throws Exception {
         Activity splash = Host.launch(SplashActivity.class, new Intent());
         Activity login = Host.next(splash);
         assertTrue(login instanceof LoginActivity);
         assertTrue(login.getIntent().getStringExtra("applicationId").length() > 0);
         assertEquals("NEW", login.getIntent().getStringExtra("USER_TYPE"));
+        Host.settle(500);
+        assertEquals(login.getIntent().getStringExtra("applicationId"), saved("application_id_new.aid"));
+    }
+
+    private static String saved(String file) throws java.io.IOException {
+        try (java.io.InputStream in = RuntimeEnvironment.getApplication().openFileInput(file)) {
+            return new String(in.readAllBytes());
+        }
     }
 
     @Test
@@ -89,6 +97,10 @@ public class AccountTest extends AppTest {
         click(login, R.id.btnGuest);
         assertEquals(login.getString(R.string.entered_pin_incorrect), dialogMessage());
         assertEquals(null, shadowOf(login).getNextStartedActivity());
+        pressOk(awaitDialog());
+        type(login, R.id.otp1, "");
+        keys(login, R.id.otp1, PIN);
+        assertEquals(View.VISIBLE, login.findViewById(R.id.btnGuest).getVisibility());
     }
 
     @Test
@@ -123,6 +135,15 @@ public class AccountTest extends AppTest {
         awaitDialog();
         assertEquals(otp.getString(R.string.invalid_otp) + wrong, dialogMessage());
         assertEquals(null, shadowOf(otp).getNextStartedActivity());
+    }
+
+    @Test
+    public void aDigitTypedOverAnotherKeepsTheVerifyButton() {
+        Activity otp = Host.launch(OTPVerificationActivity.class, new Intent().putExtra("MOBILE_NUMBER", MOBILE)
+                .putExtra("applicationId", "device-1").putExtra("USER_TYPE", "NEW").putExtra("LANGUAGE", "en"));
+        typeDigits(otp, "1234", R.id.otp1, R.id.otp2, R.id.otp3, R.id.otp4);
+        type(otp, R.id.otp2, "7");
+        assertEquals(View.VISIBLE, otp.findViewById(R.id.next_button_to_varify_otp).getVisibility());
     }
 
     @Test

@@ -25,6 +25,19 @@ public class ProfileTest extends AppTest {
         assertEquals("Rao", server.user(MOBILE).get("lastName").getAsString());
     }
 
+    @Test
+    public void aSaveThatFailsAfterLeavingShowsNoDialog() throws Exception {
+        registered(MOBILE);
+        Activity profile = Host.launch(ProfileActivity.class, userIntent(ProfileActivity.class, MOBILE));
+        click(profile, R.id.textViewEdit);
+        type(profile, R.id.editText2, "Meera");
+        server.stop();
+        click(profile, R.id.textViewEdit);
+        profile.onBackPressed();
+        Host.await(() -> profile.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE);
+        assertEquals(null, org.robolectric.shadows.ShadowDialog.getLatestDialog());
+    }
+
     private Activity changePin(String current, String next) throws Exception {
         Activity profile = Host.launch(ProfileActivity.class, userIntent(ProfileActivity.class, MOBILE));
         click(profile, R.id.textView4);
