@@ -54,7 +54,7 @@ public class StandInServer {
     private final KeyPair gatewayKeys;
     private final Map<String, JsonObject> stationsByQrCode = new HashMap<>();
     private final Map<String, JsonObject> connectorsByQrCode = new HashMap<>();
-    private HttpServer server;
+    private volatile HttpServer server;
 
     // What the app has told the server so far.
     private final Set<String> applicationIds = new HashSet<>();
@@ -114,7 +114,8 @@ public class StandInServer {
         server.start();
     }
 
-    public synchronized void stop() {
+    /** Not synchronized: a request being handled holds the lock, and stopping waits for it to end. */
+    public void stop() {
         if (server != null) {
             server.stop(0);
         }
