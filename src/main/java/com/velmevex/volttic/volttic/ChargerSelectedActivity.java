@@ -287,7 +287,7 @@ public class ChargerSelectedActivity extends AppCompatActivity implements Paymen
                     intent.putExtra("transStatus", "Transaction Successful!");
                     intent.putExtra("orderId", orderId.toString());
                     intent.putExtra("transactionState", String.valueOf(1));
-                    intent.putExtra("selectedCar", evListSpinner.getSelectedItem().toString());
+                    intent.putExtra("selectedCar", evListSpinner.getSelectedItem() == null ? null : evListSpinner.getSelectedItem().toString());
                     intent.putExtra("HAS_CUSTOMER_RATED", hasCustomerRated);
                     startActivity(intent);
                 } else {//Customer is charging

@@ -94,7 +94,7 @@ public class MachineConnectorActivity extends AppCompatActivity {
     String maximumAmountUserCanFeed = "5000";
     /**
      * At the default rate of 14.16, this matches the amount cap: 5000 / 14.16 = 353.107…, which
-     * rounds to 353.11.
+     * rounds to 353.11. A connector's own rate replaces it with 5000 / rate, rounded the same way.
      */
     String maximumKWHUserCanFeed = "353.11";
 
@@ -360,6 +360,7 @@ public class MachineConnectorActivity extends AppCompatActivity {
         // division from using a zero divisor in those cases.
         if (this.machineConnector.rate != null && !this.machineConnector.rate.equalsIgnoreCase("0.00")) {
             this.perUnitPrice = new BigDecimal(this.machineConnector.rate);
+            this.maximumKWHUserCanFeed = new BigDecimal(maximumAmountUserCanFeed).divide(perUnitPrice, 2, RoundingMode.HALF_UP).toPlainString();
         }
 
         machineConnectorIdTextView = (TextView) findViewById(R.id.textView23);
@@ -500,7 +501,7 @@ public class MachineConnectorActivity extends AppCompatActivity {
 
                 // Labels are zeroed first so they show 0.00 if parsing fails below. A lone "."
                 // throws in the BigDecimal constructor. The catch then leaves these labels at zero
-                // and keeps the previous selectedAmount.
+                // and hides the next button, so the previous selectedAmount is not sent.
                 totalAmountText.setText(": ₹ 0.00");
                 chargingAmountText.setText(": ₹ 0.00");
 
@@ -557,6 +558,7 @@ public class MachineConnectorActivity extends AppCompatActivity {
             } catch (Exception localException) {
                 System.out.println(localException);
                 localException.printStackTrace();
+                nextButton.setVisibility(View.INVISIBLE);
             }
             IS_TEXTFIELD_UPDATE_GOING_ON = false;
         }
@@ -620,6 +622,7 @@ public class MachineConnectorActivity extends AppCompatActivity {
                 }
             } catch (Exception localException) {
                 System.out.println(localException);
+                nextButton.setVisibility(View.INVISIBLE);
             }
             IS_TEXTFIELD_UPDATE_GOING_ON = false;
         }

@@ -60,6 +60,7 @@ public class PaytmActivity extends AppCompatActivity implements PaytmPaymentTran
     private boolean isComingFromWallet = false;
     private boolean hasCustomerRated;
     private AppCompatButton closeButton;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -172,6 +173,8 @@ public class PaytmActivity extends AppCompatActivity implements PaytmPaymentTran
                                 String crashMessage = getResources().getString(R.string.something_went_wrong_try_letter_err_2);
                                 setMessage(crashMessage);
                             }
+                        } else {
+                            setMessage(getResources().getString(R.string.something_went_wrong_try_letter));
                         }
                     } else if (response.getBoolean("isException")) {
                         setMessage("Error code 03: Something went wrong, Please try again later ");
@@ -239,11 +242,15 @@ public class PaytmActivity extends AppCompatActivity implements PaytmPaymentTran
             intent.putExtra("TXNID", TXNID.trim());
             intent.putExtra("RESPCODE", RESPCODE.trim());
             intent.putExtra("PAYMENTMODE", PAYMENTMODE.trim());
-            intent.putExtra("BANKTXNID", BANKTXNID.trim());
+            if (BANKTXNID != null) {
+                intent.putExtra("BANKTXNID", BANKTXNID.trim());
+            }
             if (CURRENCY != null) {
                 intent.putExtra("CURRENCY", CURRENCY.trim());
             }
-            intent.putExtra("GATEWAYNAME", GATEWAYNAME.trim());
+            if (GATEWAYNAME != null) {
+                intent.putExtra("GATEWAYNAME", GATEWAYNAME.trim());
+            }
             intent.putExtra("RESPMSG", RESPMSG.trim());
             intent.putExtra("isPaytmTransaction", true);
             confirmTransaction(intent);
@@ -289,6 +296,12 @@ public class PaytmActivity extends AppCompatActivity implements PaytmPaymentTran
 
     @Override
     public void onErrorProceed(String errorMessage) {
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     public void confirmTransaction(Intent intent) {
@@ -345,6 +358,8 @@ public class PaytmActivity extends AppCompatActivity implements PaytmPaymentTran
                         if (!response.getBoolean("isResultNull")) {
                             jObj = new JSONObject(response.get("result").toString());
                             verifyTransactionStatus(jObj);
+                        } else {
+                            setMessage(getResources().getString(R.string.something_went_wrong_try_letter));
                         }
                     } else if (response.getBoolean("isException")) {
                         setMessage("Error code 08:Unable to confirm your transaction status with Volttic server. ");
@@ -389,7 +404,7 @@ public class PaytmActivity extends AppCompatActivity implements PaytmPaymentTran
                         closeButton.setVisibility(View.INVISIBLE);
                         progressBar.setVisibility(View.VISIBLE);
                         // poll the status again after one minute without blocking the UI thread
-                        new Handler().postDelayed(new Runnable() {
+                        handler.postDelayed(new Runnable() {
                                                @Override
                                                public void run() {
                                                    try {
@@ -424,13 +439,13 @@ public class PaytmActivity extends AppCompatActivity implements PaytmPaymentTran
             if (STATUS.equalsIgnoreCase("TXN_SUCCESS") && RESPCODE.equals("01")) {
                 Intent intent = new Intent(this, StatusActivity.class);
                 String TXNID = (String) paytmRespo.get("TXNID");
-                String BANKTXNID = (String) paytmRespo.get("BANKTXNID");
+                String BANKTXNID = (String) paytmRespo.opt("BANKTXNID");
                 String ORDERID = paytmRespo.get("ORDERID").toString();
                 String TXNAMOUNT = (String) paytmRespo.get("TXNAMOUNT");
                 String MID = (String) paytmRespo.get("MID");
                 String TXNDATE = (String) paytmRespo.get("TXNDATE");
                 String PAYMENTMODE = (String) paytmRespo.get("PAYMENTMODE");
-                String GATEWAYNAME = (String) paytmRespo.get("GATEWAYNAME");
+                String GATEWAYNAME = (String) paytmRespo.opt("GATEWAYNAME");
                 intent.putExtra("STATUS", STATUS.trim());
                 String BANKNAME = "";
                 String CURRENCY = "";
@@ -450,11 +465,15 @@ public class PaytmActivity extends AppCompatActivity implements PaytmPaymentTran
                 intent.putExtra("TXNID", TXNID.trim());
                 intent.putExtra("RESPCODE", RESPCODE.trim());
                 intent.putExtra("PAYMENTMODE", PAYMENTMODE.trim());
-                intent.putExtra("BANKTXNID", BANKTXNID.trim());
+                if (BANKTXNID != null) {
+                    intent.putExtra("BANKTXNID", BANKTXNID.trim());
+                }
                 if (CURRENCY != null) {
                     intent.putExtra("CURRENCY", CURRENCY.trim());
                 }
-                intent.putExtra("GATEWAYNAME", GATEWAYNAME.trim());
+                if (GATEWAYNAME != null) {
+                    intent.putExtra("GATEWAYNAME", GATEWAYNAME.trim());
+                }
                 intent.putExtra("RESPMSG", RESPMSG.trim());
                 intent.putExtra("isPaytmTransaction", true);
                 confirmTransaction(intent);

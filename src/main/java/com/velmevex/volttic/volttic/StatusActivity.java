@@ -134,10 +134,13 @@ public class StatusActivity extends AppCompatActivity {
                 JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, myObject, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (!response.optBoolean("success"))
+                            showUnrecordedTransaction();
                     }
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        showUnrecordedTransaction();
                     }
                 })
                 {
@@ -241,6 +244,7 @@ public class StatusActivity extends AppCompatActivity {
                         }
                     } else {
                         boolean isException = response.getBoolean("isException");
+                        showUnrecordedTransaction();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -249,6 +253,7 @@ public class StatusActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                showUnrecordedTransaction();
             }
         }) {
             @Override
@@ -266,6 +271,13 @@ public class StatusActivity extends AppCompatActivity {
             }
         });
     }
+    /** A payment that the server did not record: its state is unknown, and Proceed only closes the screen. */
+    void showUnrecordedTransaction() {
+        transactionState = "-2";
+        notificationTextView.setText("The state of your transacton of amount "+amount+" is not know, please contact volttic for clearity");
+        proceedButton.setText("Ok");
+    }
+
     public void showToast(String text) {
         Toast.makeText(StatusActivity.this, "Toast: " + text, Toast.LENGTH_LONG).show();
     }
@@ -297,10 +309,13 @@ public class StatusActivity extends AppCompatActivity {
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, myObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (!response.optBoolean("success"))
+                    showUnrecordedTransaction();
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                showUnrecordedTransaction();
             }
         })
         {

@@ -184,8 +184,8 @@ public class TransactionSnapShotActivity extends AppCompatActivity {
                     boolean status = response.getBoolean("success");
                     if (status) {
                         boolean isResultNull = response.getBoolean("isResultNull");
-                        // When success is true but isResultNull is also true, no dialog is shown
-                        // and polling is never enabled.
+                        // When success is true but isResultNull is also true, the failure dialog
+                        // below is shown, as for a missing key.
                         if (!isResultNull) {
                             boolean startTransactionSuccess = response.getBoolean("result");
                             if (startTransactionSuccess) {
@@ -216,6 +216,8 @@ public class TransactionSnapShotActivity extends AppCompatActivity {
                                 });
                                 builder.create().show();
                             }
+                        } else {
+                            throw new JSONException("No result");
                         }
                     } else {
                         // Every failure path shows the same dialog and returns to the dashboard.
@@ -434,7 +436,7 @@ public class TransactionSnapShotActivity extends AppCompatActivity {
                                                             intent.putExtra("LAST_NAME", lastName);
                                                             intent.putExtra("EMAIL", emailId);
                                                             intent.putExtra("MOBILE_NUMBER", mobileNumber);
-                                                            intent.putExtra("REQUEST_FOR_RATING", true);
+                                                            intent.putExtra("REQUEST_FOR_RATING", !hasCustomerRated);
                                                             intent.putExtra("machineConnector", machineConnector);
                                                             if (!hasCustomerRated) {
                                                                 intent.putExtra("REQUEST_FOR_RATING", true);
@@ -484,9 +486,8 @@ public class TransactionSnapShotActivity extends AppCompatActivity {
                                             }
                                         }
                                     }
-                                    lastRequestCompleted = true;
-
                                 }
+                                lastRequestCompleted = true;
                             } catch (JSONException jsonException) {
                                 lastRequestCompleted = true;
                             }
@@ -507,8 +508,8 @@ public class TransactionSnapShotActivity extends AppCompatActivity {
 
                     jsonRequest.setRetryPolicy(ApplicationSettings.requestPolicy);
                     q.add(jsonRequest);
-                    // This is cleared after enqueueing and set back to true in every reply path
-                    // shown. Volley delivers replies on the main thread, the same thread this
+                    // This is cleared after enqueueing and set back to true by every reply, a
+                    // refusal included. Volley delivers replies on the main thread, the same thread this
                     // runnable runs on, so the two never interleave.
                     lastRequestCompleted = false;
                 }

@@ -232,6 +232,7 @@ public class WalletActivity extends AppCompatActivity implements PaymentMethodAd
             walletBalanceTextView.setText(balance);
         }catch (Exception e) {
             e.printStackTrace();
+            failedToFetchWalletInfo();
         }
     }
 

@@ -125,6 +125,82 @@ public class ChargingTest extends AppTest {
     }
 
     @Test
+    public void aDriverWhoseCarsHaveNotLoadedGoesOnWithoutACar() throws Exception {
+        registered(DRIVER);
+        server.stop();
+        Activity charger = Host.launch(ChargerSelectedActivity.class, userIntent(ChargerSelectedActivity.class, DRIVER)
+                .putExtra("isThisClientDriver", true).putExtra("machineConnector", connector("0.00"))
+                .putExtra("amount", "62").putExtra("amountToPay", "62").putExtra("kwhQuantity", "3.44"));
+        ((CheckBox) charger.findViewById(R.id.checkBox)).setChecked(true);
+        ((CheckBox) charger.findViewById(R.id.checkBox2)).setChecked(true);
+        click(charger, R.id.appCompatButton);
+        Intent status = nextStarted(charger);
+        assertEquals(StatusActivity.class.getName(), status.getComponent().getClassName());
+        assertEquals(null, status.getStringExtra("selectedCar"));
+    }
+
+    @Test
+    public void aPaymentWhoseReceiptTheServerMissesIsNotShownAsDone() throws Exception {
+        registered(MOBILE);
+        server.stop();
+        Activity status = Host.launch(StatusActivity.class, userIntent(StatusActivity.class, MOBILE)
+                .putExtra("machineConnector", connector("0.00")).putExtra("amount", "90").putExtra("amountToPay", "90.00")
+                .putExtra("kwhQuantity", "5.00").putExtra("orderId", "4242").putExtra("transactionState", "1")
+                .putExtra("isPaytmTransaction", true));
+        Host.await(() -> text(status, R.id.textView3).contains("is not know"));
+        click(status, R.id.appCompatButton4);
+        assertTrue(status.isFinishing());
+        assertEquals(null, shadowOf(status).getNextStartedActivity());
+    }
+
+    @Test
+    public void aPaytmSuccessWithoutBankFieldsStillOpensTheStatus() throws Exception {
+        registered(MOBILE);
+        PaytmActivity paytm = Host.launch(PaytmActivity.class, userIntent(PaytmActivity.class, MOBILE)
+                .putExtra("machineConnector", connector("0.00")).putExtra("amount", "90").putExtra("amountToPay", "90")
+                .putExtra("kwhQuantity", "5.00"));
+        android.os.Bundle paid = new android.os.Bundle();
+        for (String[] field : new String[][]{{"RESPCODE", "01"}, {"RESPMSG", "Txn Success"}, {"STATUS", "TXN_SUCCESS"},
+                {"TXNID", "T1"}, {"ORDERID", "4242"}, {"TXNAMOUNT", "90.00"}, {"MID", "M1"}, {"TXNDATE", "2026-12-18"},
+                {"PAYMENTMODE", "PPI"}}) {
+            paid.putString(field[0], field[1]);
+        }
+        paytm.onTransactionResponse(paid);
+        assertEquals(StatusActivity.class.getName(), nextStarted(paytm).getComponent().getClassName());
+    }
+
+    @Test
+    public void aRefusedPollDoesNotStopTheLiveSession() throws Exception {
+        registered(MOBILE);
+        toppedUp(MOBILE, 500, 11);
+        com.sun.net.httpserver.HttpServer refuser = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        java.util.concurrent.atomic.AtomicInteger refused = new java.util.concurrent.atomic.AtomicInteger();
+        refuser.createContext("/", exchange -> {
+            byte[] body = "{\"success\":false,\"isResultNull\":true,\"isException\":true,\"exception\":\"busy\",\"result\":null}".getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+            refused.incrementAndGet();
+        });
+        refuser.start();
+        String real = ApplicationSettings.httpServer;
+        try {
+            Activity live = Host.launch(TransactionSnapShotActivity.class, userIntent(TransactionSnapShotActivity.class, MOBILE)
+                    .putExtra("machineConnector", connector("500.00")).putExtra("amount", "90").putExtra("amountToPay", "0.00")
+                    .putExtra("kwhQuantity", "5.00").putExtra("orderId", "4243").putExtra("transactionState", "1"));
+            Host.await(() -> server.sessions().size() == 1);
+            ApplicationSettings.httpServer = "http://127.0.0.1:" + refuser.getAddress().getPort() + "/mservice/";
+            Host.advanceUntil(() -> refused.get() > 0);
+            Host.settle(300);
+            ApplicationSettings.httpServer = real;
+            Host.advanceUntil(() -> text(live, R.id.charginPercentage).contains("%"));
+        } finally {
+            ApplicationSettings.httpServer = real;
+            refuser.stop(0);
+        }
+    }
+
+    @Test
     public void theLiveSessionPollsToTheEndAndTheRatingReachesTheServer() throws Exception {
         registered(MOBILE);
         toppedUp(MOBILE, 500, 11);

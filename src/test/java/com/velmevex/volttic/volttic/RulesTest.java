@@ -77,6 +77,9 @@ public class RulesTest extends AppTest {
         assertEquals("5000", text(connector, R.id.editTextNumber));
         assertEquals("277.78", text(connector, R.id.editTextNumber2));
         assertEquals(": ₹ 4900.00", text(connector, R.id.textView14));
+        type(connector, R.id.editTextNumber2, "300");
+        assertEquals("277.78", text(connector, R.id.editTextNumber2));
+        assertEquals("5000.04", text(connector, R.id.editTextNumber));
         type(connector, R.id.editTextNumber, "5");
         click(connector, R.id.appCompatButton);
         assertEquals(connector.getString(R.string.atleast_amount_select), dialogMessage());
