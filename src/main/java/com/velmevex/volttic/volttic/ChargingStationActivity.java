@@ -295,7 +295,7 @@ public class ChargingStationActivity extends AppCompatActivity {
 
     public void nearbyPlacesNotPopulated(){
         placePopulatedStatus = -1;
-        Toast.makeText(getApplicationContext(), "Places not populated", Toast.LENGTH_LONG);
+        Toast.makeText(getApplicationContext(), "Places not populated", Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -304,7 +304,7 @@ public class ChargingStationActivity extends AppCompatActivity {
     public void nearbyPlacesPopulated(){
         placePopulatedStatus = 1;
         amenitiesRecycler.populateAmenitiesRecycler(nearbyPlaces);
-        Toast.makeText(getApplicationContext(), "Places populated", Toast.LENGTH_LONG);
+        Toast.makeText(getApplicationContext(), "Places populated", Toast.LENGTH_LONG).show();
     }
 
     /**

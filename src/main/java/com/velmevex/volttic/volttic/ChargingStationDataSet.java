@@ -103,7 +103,7 @@ public class ChargingStationDataSet {
                         // throws when the flag is missing or not a boolean
                         connector.getBoolean("isAvailable");
 
-                        if(connector.get("status")!=null){
+                        if(!connector.isNull("status")){
                                availability = (String) connector.get("status");
                         }
 

@@ -39,11 +39,12 @@ public class ChargingStationImagesAdapter extends RecyclerView.Adapter<ChargingS
     }
 
     /**
-     * The placeholder serves both while loading and on error. The NetworkImageView then issues its
-     * own request for the same URL.
+     * The placeholder serves both while loading and on error. The NetworkImageView issues the one
+     * request for the URL, and cancels it when the row is bound to another image.
      */
     private void loadImage(String url, NetworkImageView imageView, ImageLoader imageLoader) {
-        imageLoader.get(url, ImageLoader.getImageListener(imageView, R.drawable.car_station, R.drawable.car_station));
+        imageView.setDefaultImageResId(R.drawable.car_station);
+        imageView.setErrorImageResId(R.drawable.car_station);
         imageView.setImageUrl(url, imageLoader);
     }
 

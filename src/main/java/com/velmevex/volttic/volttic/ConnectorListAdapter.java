@@ -59,7 +59,8 @@ public class ConnectorListAdapter extends RecyclerView.Adapter<ConnectorListAdap
             holder.status.setText(connector.getIsAvailable());
 
             // Connector types are matched case-insensitively against several spellings each. A
-            // null type, or one that matches no branch, leaves the icon unchanged.
+            // null type, or one that matches no branch, shows no icon.
+            holder.connectorImage.setImageDrawable(null);
             try {
                 String connectorType = connector.getConnectorType();
                 if (connectorType != null) {

@@ -66,8 +66,10 @@ public class MapQueryProcessor implements TextWatcher {
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         // A count of 0 means this edit inserted no characters, as with a backspace, not only an
-        // empty field. Any such deletion restores the full listAtZeroSearch list.
+        // empty field. Any such deletion restores the full listAtZeroSearch list, and forgets the
+        // last applied query so that typing it again applies it again.
         if(count == 0){
+            previousQuery = null;
             if(!isMapBottomSheet){
                 otherActivityClass.updateData(listAtZeroSearch);
             } else {

@@ -271,6 +271,10 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
      */
     public void find_Location(Context context)
     {
+        // A new call replaces the listeners of the one before.
+        for (LocationListener locationListener : new ArrayList<>(locationListeners))
+            locationManager.removeUpdates(locationListener);
+        locationListeners.clear();
 
         locationManager = (LocationManager) context.getSystemService(LOCATION_SERVICE);
         isGPSEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
@@ -283,8 +287,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                 if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
-                locationManager.requestLocationUpdates(provider, 1000, 0,
-                        new LocationListener() {
+                LocationListener locationListener = new LocationListener() {
 
                             public void onLocationChanged(Location location) {
                                 CameraUpdate cameraUpdate = CameraUpdateFactory.
@@ -293,6 +296,9 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
                                 if (mMap != null)
                                     mMap.animateCamera(cameraUpdate);
+                                // Only the first fix moves the camera, so the user can then pan the map.
+                                locationManager.removeUpdates(this);
+                                locationListeners.remove(this);
                             }
 
                             public void onProviderDisabled(String provider) {
@@ -304,7 +310,9 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                             public void onStatusChanged(String provider, int status, Bundle extras) {
 
                             }
-                        });
+                        };
+                locationListeners.add(locationListener);
+                locationManager.requestLocationUpdates(provider, 1000, 0, locationListener);
 
                 Location l = locationManager.getLastKnownLocation(provider);
 
@@ -316,6 +324,17 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         }
     }
 
+
+    /** Location listeners that find_Location registered and that no fix has removed yet. */
+    private final List<LocationListener> locationListeners = new ArrayList<>();
+
+    @Override
+    protected void onDestroy() {
+        for (LocationListener locationListener : new ArrayList<>(locationListeners))
+            locationManager.removeUpdates(locationListener);
+        locationListeners.clear();
+        super.onDestroy();
+    }
 
     /**
      * Geocodes again with whatever location is held, so the names follow the latest fix when
@@ -340,11 +359,12 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
     /**
      * This asks for both permissions if either is missing, and the answer comes back in
      * onRequestPermissionsResult. A last location is looked up only when both GPS and network
-     * providers are on: first the network provider's last fix, then the fused client
+     * providers are on and no permission is being asked for: first the network provider's last fix, then the fused client
      * asynchronously.
      */
     @Override
     public void onMapReady(GoogleMap googleMap) {
+        boolean askedForPermission = false;
         mMap = googleMap;
         mMap.setMapStyle(MapStyleOptions.loadRawResourceStyle
                 (this, R.raw.style_json));
@@ -362,6 +382,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                     ActivityCompat.requestPermissions(this,
                             new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,
                                     Manifest.permission.ACCESS_FINE_LOCATION}, LOCATION_REQUEST);
+                    askedForPermission = true;
 
                 } else {
                     mMap.getUiSettings().setZoomControlsEnabled(false);
@@ -374,7 +395,8 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             final LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
             Boolean gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
             Boolean networkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
-            if (gpsEnabled && networkEnabled) {
+            // While the permission is being asked for, the location waits for the answer.
+            if (gpsEnabled && networkEnabled && !askedForPermission) {
                 if (gpsEnabled && networkEnabled) {
                     location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                     if (location == null) {
@@ -652,18 +674,18 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                         status: {
                             try {
                                 JSONArray machineList = placeJSONObject.getJSONArray("machineList");
-                                // Slot j holds the status of connector j. Each machine writes over
-                                // the slots of the machine before it.
+                                // Slot j holds the best status of connector j over all the
+                                // machines.
                                 int[] machineStatus = new int[10];
                                 int numberOfMachines = 0;
+                                // the connectors of all the machines are counted and listed together
+                                List<String> connectorTypes = new LinkedList<String>();
+                                numberOfConnectors = 0;
                                 for (int i = 0; i < machineList.length(); i++) {
 
                                     JSONObject machineObject = machineList.getJSONObject(i);
                                     numberOfMachines += 1;
                                     JSONArray machineConnectorList = machineObject.getJSONArray("machineConnectorList");
-                                    List<String> connectorTypes = new LinkedList<String>();
-                                    // the connector count starts again for every machine
-                                    numberOfConnectors = 0;
                                     for (int j = 0; j < machineConnectorList.length(); j++) {
 
                                         numberOfConnectors += 1;
@@ -671,11 +693,11 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                                         String status = machineConnector.getString("status");
                                         connectorTypes.add(machineConnector.getString("connectorType"));
                                         if (status.equals("Available")) {
-                                            machineStatus[j] = 10;
+                                            machineStatus[j] = Math.max(machineStatus[j], 10);
                                         } else if (status.equals("Busy")) {
-                                            machineStatus[j] = 5;
+                                            machineStatus[j] = Math.max(machineStatus[j], 5);
                                         } else {
-                                            machineStatus[j] = 1;
+                                            machineStatus[j] = Math.max(machineStatus[j], 1);
                                         }
                                     }
                                     mapChargingStationListItem.connectorTypes = connectorTypes;
@@ -801,7 +823,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                     {
                         int remainingSize= bottomSheetElementListMaxSize-availableSizeCity;
                         bottomSheetElementList.addAll(itemsCurrentCityWise);
-                        if(availableSizeState >= remainingSize) {
+                        if(itemsCurrentStateWise.size() >= remainingSize) {
                                 for (MapChargingStationListItem mapChargingStationListItem : itemsCurrentStateWise) {
                                     if(remainingSize > 0)
                                     {
@@ -840,7 +862,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                     }
                     else
                     {
-                        bottomSheetElementList.addAll(itemsCurrentCityWise);
+                        bottomSheetElementList.addAll(new ArrayList<>(itemsCurrentCityWise).subList(0, bottomSheetElementListMaxSize));
                     }
 
                     mapBottomSheet.initializeBottomSheet();
@@ -946,8 +968,8 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
          */
         void initializeBottomSheet() {
             layout = (ConstraintLayout)findViewById(R.id.bottomSheet);
-            mapQueryProcessor =  new MapQueryProcessor(MapsActivity.this,searchMapQueryEditText,this);
             searchMapQueryEditText=(EditText)findViewById(R.id.editText1);
+            mapQueryProcessor =  new MapQueryProcessor(MapsActivity.this,searchMapQueryEditText,this);
             searchMapQueryEditText.addTextChangedListener(mapQueryProcessor);
             swipeupText= (TextView)findViewById(R.id.textView35);
             bottomSheet = (ConstraintLayout) findViewById(R.id.bottom_sheet_behavior_id);

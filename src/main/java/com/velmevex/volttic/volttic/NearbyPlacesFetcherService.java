@@ -71,9 +71,8 @@ public class NearbyPlacesFetcherService extends Service {
 
                             if(jsonArray.length() > 0) {
 
-                                // Index 0 is skipped, so 5 results give 4 places. A single result
-                                // gives an empty list that is still reported as populated.
-                                for(int i=1;i<jsonArray.length();i++){
+                                // Every result is a place, the first one included.
+                                for(int i=0;i<jsonArray.length();i++){
 
                                     jsonObjects.add(jsonArray.getJSONObject(i));
 

@@ -99,6 +99,11 @@ public class MapTest extends AppTest {
 
         type(maps, R.id.editText1, "Pune");
         assertEquals("Kothrud EV Point", text(row(sheet, 0), R.id.stationName));
+        android.widget.EditText search = maps.findViewById(R.id.editText1);
+        search.getText().delete(3, 4);
+        assertEquals("Koramangala Charging Hub", text(row(sheet, 0), R.id.stationName));
+        search.append("e");
+        assertEquals("Kothrud EV Point", text(row(sheet, 0), R.id.stationName));
         type(maps, R.id.editText1, "Indiranagar Fast Charge");
         assertEquals(1, sheet.getAdapter().getItemCount());
 
@@ -123,9 +128,61 @@ public class MapTest extends AppTest {
         Host.await(() -> connectors.getAdapter() != null && photos.getAdapter() != null && places.getAdapter() != null);
         assertEquals(3, connectors.getAdapter().getItemCount());
         assertEquals(2, photos.getAdapter().getItemCount());
-        assertEquals(2, places.getAdapter().getItemCount());
-        assertEquals("City Pharmacy", text(row(places, 0), R.id.amenityName));
-        assertEquals("Cafe Brew", text(row(places, 1), R.id.amenityName));
+        assertEquals(3, places.getAdapter().getItemCount());
+        assertEquals("Koramangala", text(row(places, 0), R.id.amenityName));
+        assertEquals("City Pharmacy", text(row(places, 1), R.id.amenityName));
+        assertEquals("Cafe Brew", text(row(places, 2), R.id.amenityName));
+    }
+
+    private static Location fix(double latitude, double longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        // A fix at least a second after the one before, as the listeners ask for.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+        return fix;
+    }
+
+    /** A first start without the location permission: the map asks for it, and the user then gives it. */
+    private org.robolectric.android.controller.ActivityController<MapsActivity> mapGivenPermissionLate() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        org.robolectric.android.controller.ActivityController<MapsActivity> controller = org.robolectric.Robolectric.buildActivity(
+                MapsActivity.class, new android.content.Intent().putExtra("USER_TYPE", "REGISTERED")).setup();
+        MapsActivity maps = controller.get();
+        map(maps);
+        String[] asked = shadowOf(maps).getLastRequestedPermission().requestedPermissions;
+        shadowOf(app).grantPermissions(asked);
+        maps.onRequestPermissionsResult(shadowOf(maps).getLastRequestedPermission().requestCode, asked,
+                new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED, android.content.pm.PackageManager.PERMISSION_GRANTED});
+        return controller;
+    }
+
+    @Test
+    public void aLatePermissionCentresTheMapOnceAndLetsTheUserPan() {
+        MapsActivity maps = mapGivenPermissionLate().get();
+        GoogleMap map = map(maps);
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).simulateLocation(fix(18.5074, 73.8077));
+        Host.settle(100);
+        assertEquals(18.5074, map.getCameraTarget().latitude, 0.0001);
+        map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(new com.google.android.gms.maps.model.LatLng(12.97, 77.64), 7));
+        shadowOf(locations).simulateLocation(fix(18.6, 73.9));
+        Host.settle(100);
+        assertEquals(12.97, map.getCameraTarget().latitude, 0.0001);
+    }
+
+    @Test
+    public void aClosedMapNoLongerFollowsTheLocation() {
+        org.robolectric.android.controller.ActivityController<MapsActivity> controller = mapGivenPermissionLate();
+        GoogleMap map = map(controller.get());
+        controller.pause().stop().destroy();
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).simulateLocation(fix(18.5074, 73.8077));
+        Host.settle(100);
+        assertEquals(12.9350, map.getCameraTarget().latitude, 0.0001);
     }
 
     static String text(android.view.View row, int id) {
