@@ -166,9 +166,13 @@ public class FAQActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // ACTION_DIAL only opens the dialer with the number filled in. It places no call
                 // and needs no call permission.
-                Intent intent = new Intent(Intent.ACTION_DIAL);
-                intent.setData(Uri.parse("tel: +15550100000"));
-                startActivity(intent);
+                try{
+                    Intent intent = new Intent(Intent.ACTION_DIAL);
+                    intent.setData(Uri.parse("tel: +15550100000"));
+                    startActivity(intent);
+                }catch(ActivityNotFoundException e){
+                    Toast.makeText(getApplicationContext(),R.string.no_dialer_error, Toast.LENGTH_SHORT).show();
+                }
             }
         });
 

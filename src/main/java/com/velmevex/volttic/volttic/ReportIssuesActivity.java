@@ -207,6 +207,9 @@ public class ReportIssuesActivity extends AppCompatActivity implements OtherActi
     }
 
     public void populateSubCategories(String issueName) {
+        // The previous category's subcategory is forgotten until one of the new list is selected.
+        issueType = null;
+        issueTypeCode = 0;
         // Until populateReportIssuesList has produced at least one category, the spinner is left
         // unchanged.
         if(issueCategories!=null && issueCategories.size()>0) {
@@ -273,9 +276,9 @@ public class ReportIssuesActivity extends AppCompatActivity implements OtherActi
         this.issueChargerRelated.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Switching category clears the selected station and the comment, so values from a
-                // previous category are never submitted.
-                chargingStationIdText = null;
+                // Switching category clears the comment, so values from a previous category are
+                // never submitted. The station is the one that the picker shows.
+                chargingStationIdText = selectChargingStationSpinner.getSelectedItem() == null ? null : selectChargingStationSpinner.getSelectedItem().toString();
                 commentEditText.getText().clear();
 
                 // Every handler sets all four buttons, so exactly one stays checked.
@@ -568,7 +571,7 @@ public class ReportIssuesActivity extends AppCompatActivity implements OtherActi
                 // pure white.
                 alertDialog.getWindow().getDecorView().getBackground().setColorFilter(new LightingColorFilter(0xFFFFFFFF, 0xFFFFFFFF));
 
-                Button positiveButton = alertDialog.getButton(AlertDialog.BUTTON_NEUTRAL);
+                Button positiveButton = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
                 LinearLayout.LayoutParams positiveButtonLL = (LinearLayout.LayoutParams) positiveButton.getLayoutParams();
                 positiveButtonLL.gravity = Gravity.CENTER;
                 positiveButton.setPadding(50, 10, 10, 10);

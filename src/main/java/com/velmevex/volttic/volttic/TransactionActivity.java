@@ -154,7 +154,7 @@ public class TransactionActivity extends AppCompatActivity implements Transactio
                             x.chargingConnectorName = (String) jsonObject.get("chargingConnectorName");
                             if(jsonObject.isNull("transactionStopTime") == false)
                                 x.stopTransactionTime = (String) jsonObject.get("transactionStopTime");
-                            if (jsonObject.get("address") != null)
+                            if (!jsonObject.isNull("address"))
                                 x.address = (String) jsonObject.get("address");
                             transactions.add(x);
                         }

@@ -57,8 +57,8 @@ public class TransactionHistoryListAdapter extends RecyclerView.Adapter<Transact
         holder.amount.setText(transaction.netAmount +"/-");
         holder.connectorName.setText(transaction.chargingConnectorName);
 
-        // When the name is null or matches no case below, the label's drawable is not set here, so
-        // it keeps whatever drawable it already had.
+        // When the name is null or matches no case below, the label shows no drawable.
+        holder.chargerLabel.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         if (transaction.chargingConnectorName != null) {
             // Matching is exact apart from case, so each spelling is listed separately. For
             // example, "type 2" matches but "Type  2" with two spaces does not.

@@ -49,8 +49,7 @@ public class TransactionService extends Service {
         RequestQueue queue = ApplicationSettings.requestQueue(this.context);
 
         // The body is reset so that a failed build leaves it null and no earlier call's body is
-        // sent. getBody() reads this field when Volley sends the request, not when the request is
-        // created.
+        // sent. getBody() sends the copy taken when the request is created.
         requestBody = null;
         try {
             JSONObject requestMessage = new JSONObject();
@@ -61,6 +60,8 @@ public class TransactionService extends Service {
             transactionActivity.showUnableToConnectDialog();
         }
 
+        // This request sends the body built here, whatever a later call puts in requestBody.
+        final String body = requestBody;
         StringRequest stringRequest = new StringRequest(Request.Method.POST, transactionsHistoryURL,
                 new Response.Listener<String>() {
                     @Override
@@ -115,7 +116,7 @@ public class TransactionService extends Service {
             public byte[] getBody() throws AuthFailureError {
                 try {
                     // A null body makes Volley send the POST without a body.
-                    return requestBody == null ? null : requestBody.getBytes("utf-8");
+                    return body == null ? null : body.getBytes("utf-8");
                 } catch (Exception uee) {
                     transactionActivity.showUnableToConnectDialog();
                     return null;
@@ -151,6 +152,8 @@ public class TransactionService extends Service {
             transactionActivity.showUnableToConnectDialog();
         }
 
+        // This request sends the body built here, whatever a later call puts in requestBody.
+        final String body = requestBody;
         StringRequest stringRequest = new StringRequest(Request.Method.POST, transactionsHistoryURL,
                 new Response.Listener<String>() {
                     @Override
@@ -194,7 +197,7 @@ public class TransactionService extends Service {
             @Override
             public byte[] getBody() throws AuthFailureError {
                 try {
-                    return requestBody == null ? null : requestBody.getBytes("utf-8");
+                    return body == null ? null : body.getBytes("utf-8");
                 } catch (Exception uee) {
                     transactionActivity.showUnableToConnectDialog();
                     return null;
@@ -230,6 +233,8 @@ public class TransactionService extends Service {
             transactionActivity.showUnableToConnectDialog();
         }
 
+        // This request sends the body built here, whatever a later call puts in requestBody.
+        final String body = requestBody;
         StringRequest stringRequest = new StringRequest(Request.Method.POST, transactionsHistoryURL,
                 new Response.Listener<String>() {
                     @Override
@@ -266,7 +271,7 @@ public class TransactionService extends Service {
             @Override
             public byte[] getBody() throws AuthFailureError {
                 try {
-                    return requestBody == null ? null : requestBody.getBytes("utf-8");
+                    return body == null ? null : body.getBytes("utf-8");
                 } catch (Exception uee) {
                     transactionActivity.showUnableToConnectDialog();
                     return null;

@@ -56,6 +56,14 @@ public class MenuTest extends AppTest {
     }
 
     @Test
+    public void callingWithoutAPhoneAppSaysSo() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Activity faq = Host.launch(FAQActivity.class, new Intent());
+        click(faq, R.id.imageView5);
+        assertEquals(faq.getString(R.string.no_dialer_error), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void theFaqListShowsEachQuestionWithItsAnswer() {
         Activity faq = Host.launch(FAQActivity.class, new Intent());
         ExpandableListView list = faq.findViewById(R.id.recyclerViewFaqExpanded);

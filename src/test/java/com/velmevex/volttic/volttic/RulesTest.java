@@ -63,6 +63,13 @@ public class RulesTest extends AppTest {
         keys(login, R.id.otp1, PIN);
         click(login, R.id.btnGuest);
         assertEquals(login.getString(R.string.unable_to_connect_volttic), dialogMessage());
+        ShadowDialog.reset();
+        Activity report = Host.launch(ReportIssuesActivity.class, userIntent(ReportIssuesActivity.class, MOBILE));
+        android.app.Dialog unreachable = awaitDialog();
+        assertEquals(android.graphics.Color.BLUE, ((android.app.AlertDialog) unreachable)
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).getCurrentTextColor());
+        pressOk(unreachable);
+        assertTrue(report.isFinishing());
     }
 
     private Activity connectorScreen() throws Exception {

@@ -50,6 +50,18 @@ public class WalletTest extends AppTest {
     }
 
     @Test
+    public void aSessionWithoutAnAddressIsListedWithItsAfternoonTime() throws Exception {
+        TransactionActivity history = Host.launch(TransactionActivity.class, userIntent(TransactionActivity.class, MOBILE));
+        org.json.JSONObject session = new org.json.JSONObject().put("transactionId", 7).put("transactionDate", "2026-12-17")
+                .put("transactionTime", "12:30:00").put("kwhChargedQuantity", 4.0).put("netAmount", 72.0)
+                .put("chargingConnectorName", "CCS2").put("address", org.json.JSONObject.NULL);
+        history.transactionsPopulated(new java.util.LinkedList<>(java.util.Collections.singletonList(session)));
+        RecyclerView list = history.findViewById(R.id.recyclerView2);
+        Host.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        assertEquals("Thu, 17.12.2026, 12:30 PM", ((android.widget.TextView) row(list, 0).findViewById(R.id.textView7)).getText().toString());
+    }
+
+    @Test
     public void theChargingHistoryListsASessionAndMakesItsBill() throws Exception {
         registered(MOBILE);
         charged(MOBILE, "KOT-M1-C1", "4", 21);
