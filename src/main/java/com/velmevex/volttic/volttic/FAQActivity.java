@@ -130,7 +130,9 @@ public class FAQActivity extends AppCompatActivity {
             @Override
             public boolean onChildClick(ExpandableListView parent, View view, int position, int childPosition, long id) {
 
-                MapsActivity.getMapsActivity().setMachineName(headings.get(groupPosition));
+                // The map screen is there only once it has been opened.
+                if (MapsActivity.getMapsActivity() != null)
+                    MapsActivity.getMapsActivity().setMachineName(headings.get(groupPosition));
 
                 FAQActivity.this.groupPosition = position;
                 return true;

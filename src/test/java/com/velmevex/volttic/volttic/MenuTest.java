@@ -64,7 +64,7 @@ public class MenuTest extends AppTest {
     }
 
     @Test
-    public void theFaqListShowsEachQuestionWithItsAnswer() {
+    public void theFaqListShowsEachQuestionWithItsAnswer() throws Exception {
         Activity faq = Host.launch(FAQActivity.class, new Intent());
         ExpandableListView list = faq.findViewById(R.id.recyclerViewFaqExpanded);
         Host.await(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 3);
@@ -75,6 +75,12 @@ public class MenuTest extends AppTest {
         assertEquals("How do I start charging?", question.getText().toString());
         assertEquals("Tap Start Charging and scan the QR code on the charger.", answer.getText().toString());
         assertEquals(1, adapter.getChildrenCount(2));
+        // An answer tapped when the map has not been opened in this run.
+        java.lang.reflect.Field map = MapsActivity.class.getDeclaredField("mapsActivity");
+        map.setAccessible(true);
+        map.set(null, null);
+        list.expandGroup(0);
+        assertTrue(list.performItemClick(null, 1, 0));
     }
 
     @Test
