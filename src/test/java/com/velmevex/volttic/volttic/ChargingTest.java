@@ -140,7 +140,7 @@ public class ChargingTest extends AppTest {
     }
 
     @Test
-    public void aPaymentWhoseReceiptTheServerMissesIsNotShownAsDone() throws Exception {
+    public void aPaymentThatTheServerDoesNotRecordIsNotShownAsDone() throws Exception {
         registered(MOBILE);
         server.stop();
         Activity status = Host.launch(StatusActivity.class, userIntent(StatusActivity.class, MOBILE)
@@ -151,6 +151,14 @@ public class ChargingTest extends AppTest {
         click(status, R.id.appCompatButton4);
         assertTrue(status.isFinishing());
         assertEquals(null, shadowOf(status).getNextStartedActivity());
+        Activity topUp = Host.launch(StatusActivity.class, userIntent(StatusActivity.class, MOBILE)
+                .putExtra("amount", "500").putExtra("amountToPay", "500.00").putExtra("orderId", "4243")
+                .putExtra("transactionState", "1").putExtra("isPaytmTransaction", true).putExtra("COMING_FROM_WALLET", true));
+        Host.await(() -> text(topUp, R.id.textView3).contains("is not know"));
+        Activity driver = Host.launch(StatusActivity.class, userIntent(StatusActivity.class, DRIVER)
+                .putExtra("machineConnector", connector("0.00")).putExtra("amount", "62").putExtra("amountToPay", "62")
+                .putExtra("orderId", "4244").putExtra("transactionState", "1").putExtra("isThisClientDriver", true));
+        Host.await(() -> text(driver, R.id.textView3).contains("is not know"));
     }
 
     @Test
