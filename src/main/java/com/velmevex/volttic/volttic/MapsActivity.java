@@ -272,9 +272,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
     public void find_Location(Context context)
     {
         // A new call replaces the listeners of the one before.
-        for (LocationListener locationListener : new ArrayList<>(locationListeners))
-            locationManager.removeUpdates(locationListener);
-        locationListeners.clear();
+        removeLocationListeners();
 
         locationManager = (LocationManager) context.getSystemService(LOCATION_SERVICE);
         isGPSEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
@@ -328,11 +326,15 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
     /** Location listeners that find_Location registered and that no fix has removed yet. */
     private final List<LocationListener> locationListeners = new ArrayList<>();
 
-    @Override
-    protected void onDestroy() {
-        for (LocationListener locationListener : new ArrayList<>(locationListeners))
+    private void removeLocationListeners() {
+        for (LocationListener locationListener : locationListeners)
             locationManager.removeUpdates(locationListener);
         locationListeners.clear();
+    }
+
+    @Override
+    protected void onDestroy() {
+        removeLocationListeners();
         super.onDestroy();
     }
 

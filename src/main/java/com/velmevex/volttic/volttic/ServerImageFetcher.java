@@ -6,15 +6,14 @@ import android.util.LruCache;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 
-/** One request queue and image loader for the whole process, with its bitmaps kept in memory. */
+/** One image loader for the whole process, on the app's request queue, with its bitmaps kept in memory. */
 public class ServerImageFetcher {
     private static ServerImageFetcher instance;
     private final ImageLoader imageLoader;
 
     private ServerImageFetcher(Context context) {
-        RequestQueue requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        RequestQueue requestQueue = ApplicationSettings.requestQueue(context);
         imageLoader = new ImageLoader(requestQueue, new ImageLoader.ImageCache() {
             private final LruCache<String, Bitmap> cache = new LruCache<>(20);
 
