@@ -42,9 +42,9 @@ public class AmenitiesAdapter extends RecyclerView.Adapter<AmenitiesAdapter.View
 
         ViewHolder(View itemView) {
             super(itemView);
-            this.imageView = (NetworkImageView) itemView.findViewById(R.id.imageView);
-            this.amenityName = (TextView) itemView.findViewById(R.id.amenityName);
-            this.distance = (TextView) itemView.findViewById(R.id.distance);
+            this.imageView = itemView.findViewById(R.id.imageView);
+            this.amenityName = itemView.findViewById(R.id.amenityName);
+            this.distance = itemView.findViewById(R.id.distance);
             // All holders share the image loader returned by ServerImageFetcher for this context.
             this.imageLoader = ServerImageFetcher.getInstance(AmenitiesAdapter.this.context).getImageLoader();
             itemView.setOnClickListener(this);

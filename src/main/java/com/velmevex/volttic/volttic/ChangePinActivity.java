@@ -91,14 +91,14 @@ public class ChangePinActivity extends AppCompatActivity {
         progressBar = findViewById(R.id.progressBar);
         progressBar.setVisibility(View.INVISIBLE);
 
-        backArrow = (ImageView) findViewById(R.id.ivToolbarBack);
+        backArrow = findViewById(R.id.ivToolbarBack);
         backArrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onBackPressed();
             }
         });
-        activityName = (TextView) findViewById(R.id.activityName);
+        activityName = findViewById(R.id.activityName);
         activityName.setText(R.string.change_pin);
 
         setListener();

@@ -126,9 +126,9 @@ public class DashboardActivity extends AppCompatActivity{
             // so the anonymous listeners can capture it.
             final  AlertDialog alertDialog = builder.create();
 
-            AppCompatButton appCompatButton = (AppCompatButton) dialogView.findViewById(R.id.appCompatButton);
-            FloatingActionButton closeButton = (FloatingActionButton) dialogView.findViewById(R.id.floatingActionButton);
-            AppCompatRatingBar ratingBar = (AppCompatRatingBar) dialogView.findViewById(R.id.ratingView);
+            AppCompatButton appCompatButton = dialogView.findViewById(R.id.appCompatButton);
+            FloatingActionButton closeButton = dialogView.findViewById(R.id.floatingActionButton);
+            AppCompatRatingBar ratingBar = dialogView.findViewById(R.id.ratingView);
 
             final CustomerChargingStationRatingService customerChargingStationRatingService = new CustomerChargingStationRatingService(this);
 
@@ -180,15 +180,15 @@ public class DashboardActivity extends AppCompatActivity{
     }
 
     public void initComponents(){
-        burgerMenuButton = (ImageView) findViewById(R.id.imageView9);
-        historyButton = (ImageView) findViewById(R.id.imageView16);
-        startChargingButton = (AppCompatButton) findViewById(R.id.appCompatButton2);
-        locateCharge = (ImageView) findViewById(R.id.imageView17);
-        walletButton = (ImageView) findViewById(R.id.imageView171);
-        ledgerButton = (ImageView) findViewById(R.id.imageView101);
-        myVehicles = (ImageView) findViewById(R.id.imageView10);
-        reservation = (ImageView) findViewById(R.id.imageView161);
-        userTextView = (TextView) findViewById(R.id.textView1);
+        burgerMenuButton = findViewById(R.id.imageView9);
+        historyButton = findViewById(R.id.imageView16);
+        startChargingButton = findViewById(R.id.appCompatButton2);
+        locateCharge = findViewById(R.id.imageView17);
+        walletButton = findViewById(R.id.imageView171);
+        ledgerButton = findViewById(R.id.imageView101);
+        myVehicles = findViewById(R.id.imageView10);
+        reservation = findViewById(R.id.imageView161);
+        userTextView = findViewById(R.id.textView1);
         String subUserTextView = getResources().getString(R.string.hey);
         // If the FIRST_NAME extra is absent, string concatenation shows the literal text "null".
         userTextView.setText(subUserTextView + " " + firstName + "!");

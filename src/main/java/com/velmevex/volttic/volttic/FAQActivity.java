@@ -48,19 +48,19 @@ public class FAQActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_faq);
 
-        backArrow = (ImageView) findViewById(R.id.ivToolbarBack);
+        backArrow = findViewById(R.id.ivToolbarBack);
         backArrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
             }
         });
-        activityName = (TextView) findViewById(R.id.activityName);
+        activityName = findViewById(R.id.activityName);
         activityName.setText(R.string.faqs);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         progressBar.setVisibility(ProgressBar.INVISIBLE);
-        this.callToVolttic = (ImageView) findViewById(R.id.imageView5);
-        this.emailToVolttic = (ImageView) findViewById(R.id.imageView6);
+        this.callToVolttic = findViewById(R.id.imageView5);
+        this.emailToVolttic = findViewById(R.id.imageView6);
         networkConnectivityManager = new NetworkConnectivityManager(this, this);
 
         // onResume repeats this check, and onResume also runs right after onCreate. Each pass
@@ -107,7 +107,7 @@ public class FAQActivity extends AppCompatActivity {
             hashMap.put(faq.question, faq.answer);
         }
 
-        this.expandableListView = (ExpandableListView) findViewById(R.id.recyclerViewFaqExpanded);
+        this.expandableListView = findViewById(R.id.recyclerViewFaqExpanded);
          faqExpandedItemAdapter = new FAQExpandedItemAdapter(this, headings, hashMap,
                 this);
         expandableListView.setAdapter(faqExpandedItemAdapter);

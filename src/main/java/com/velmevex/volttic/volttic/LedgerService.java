@@ -72,7 +72,7 @@ public class LedgerService extends Service {
                             // With success true but isResultNull true, ledgerPopulated gets an
                             // empty stack, and the screen shows an empty list instead of an error.
                             if ((Boolean) jsonObject.get("success")) {
-                                if (!(Boolean) jsonObject.getBoolean("isResultNull")) {
+                                if (!jsonObject.getBoolean("isResultNull")) {
                                     String result = jsonObject.getString("result");
                                     if (result != null) {
                                         JSONArray jsonArray = new JSONArray(String.valueOf(result));

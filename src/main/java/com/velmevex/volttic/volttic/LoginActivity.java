@@ -218,7 +218,7 @@ public class LoginActivity extends AppCompatActivity {
                                     // getBoolean also accepts the strings "true" and "false". Any
                                     // other value throws and ends in the generic error dialog.
                                     boolean result = response.getBoolean("result");
-                                    if (!(Boolean) result) {
+                                    if (!result) {
                                         AlertDialog.Builder alertDialog = new AlertDialog.Builder(LoginActivity.this);
                                         alertDialog.setTitle(R.string.notification);
                                         alertDialog.setMessage(R.string.unable_to_process_request);
@@ -254,7 +254,7 @@ public class LoginActivity extends AppCompatActivity {
                                 // A missing "isException" throws JSONException and is caught as an
                                 // application error. Every failure path ends in the same dialog.
                                 if (response.getBoolean("isException")) {
-                                    String exception = (String) response.getString("exception");
+                                    String exception = response.getString("exception");
                                     generateActivityException(exception);
                                 } else {
                                     generateApplicationError();

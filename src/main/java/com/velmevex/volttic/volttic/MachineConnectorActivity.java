@@ -137,14 +137,14 @@ public class MachineConnectorActivity extends AppCompatActivity {
         walletBalance = new BigDecimal(this.machineConnector.walletBalance);
         this.qrCode = this.machineConnector.qrCode;
 
-        backArrow = (ImageView) findViewById(R.id.ivToolbarBack);
+        backArrow = findViewById(R.id.ivToolbarBack);
         backArrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
             }
         });
-        activityName = (TextView) findViewById(R.id.activityName);
+        activityName = findViewById(R.id.activityName);
         activityName.setText(R.string.select_quantity);
 
         // Must run after the extras are read, because initUI reads machineConnector, qrCode and
@@ -308,11 +308,11 @@ public class MachineConnectorActivity extends AppCompatActivity {
     }
 
     public void initUI() {
-        ratingBar = (RatingBar) findViewById(R.id.ratingBar);
-        walletBalanceTextView = (TextView) findViewById(R.id.walletBalVal);
+        ratingBar = findViewById(R.id.ratingBar);
+        walletBalanceTextView = findViewById(R.id.walletBalVal);
 
 
-        nextButton = (AppCompatButton) findViewById(R.id.appCompatButton);
+        nextButton = findViewById(R.id.appCompatButton);
 
         nextButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -321,7 +321,7 @@ public class MachineConnectorActivity extends AppCompatActivity {
                 // minimum-amount dialog and sends no request.
                 if (selectedAmount.compareTo(new BigDecimal("5")) <= 0) {
 
-                    android.app.AlertDialog.Builder alertBuilder = new android.app.AlertDialog.Builder((MachineConnectorActivity.this));
+                    android.app.AlertDialog.Builder alertBuilder = new android.app.AlertDialog.Builder(MachineConnectorActivity.this);
                     alertBuilder.setTitle(R.string.notification);
                     alertBuilder.setMessage(R.string.atleast_amount_select);
                     alertBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -343,18 +343,18 @@ public class MachineConnectorActivity extends AppCompatActivity {
         // Hidden until a non-zero amount is entered; the watchers toggle it from then on.
         nextButton.setVisibility(View.INVISIBLE);
 
-        gstTexAmountText = (TextView) findViewById(R.id.textView12);
+        gstTexAmountText = findViewById(R.id.textView12);
 
-        chargingAmountText = (TextView) findViewById(R.id.textView11);
-        totalAmountText = (TextView) findViewById(R.id.textView14);
+        chargingAmountText = findViewById(R.id.textView11);
+        totalAmountText = findViewById(R.id.textView14);
 
-        machineConnectorRatingsTextView = (TextView) findViewById(R.id.textView27);
+        machineConnectorRatingsTextView = findViewById(R.id.textView27);
         machineConnectorRatingsTextView.setText(this.machineConnector.rating);
 
-        machineConnectorChargerTypeTextView = (TextView) findViewById(R.id.textView21);
+        machineConnectorChargerTypeTextView = findViewById(R.id.textView21);
         machineConnectorChargerTypeTextView.setText(this.machineConnector.currentType);
 
-        machineConnectorPriceTextView = (TextView) findViewById(R.id.textView25);
+        machineConnectorPriceTextView = findViewById(R.id.textView25);
         machineConnectorPriceTextView.setText("\u20B9 " + this.machineConnector.rate);
         // Keeps the default 14.16 when the rate is null or exactly "0.00". This keeps the kWh
         // division from using a zero divisor in those cases.
@@ -363,16 +363,16 @@ public class MachineConnectorActivity extends AppCompatActivity {
             this.maximumKWHUserCanFeed = new BigDecimal(maximumAmountUserCanFeed).divide(perUnitPrice, 2, RoundingMode.HALF_UP).toPlainString();
         }
 
-        machineConnectorIdTextView = (TextView) findViewById(R.id.textView23);
+        machineConnectorIdTextView = findViewById(R.id.textView23);
         String connectorCode = String.valueOf(this.machineConnector.connectorCode);
         machineConnectorIdTextView.setText(connectorCode);
 
         if (this.machineConnector != null && this.machineConnector.connectorType != null) {
-            connectorImage = (ImageView) findViewById(R.id.imageView11);
+            connectorImage = findViewById(R.id.imageView11);
 
             String connectorType = this.machineConnector.connectorType;
 
-            machineConnectorPlugTypeTextView = (TextView) findViewById(R.id.textView29);
+            machineConnectorPlugTypeTextView = findViewById(R.id.textView29);
             machineConnectorPlugTypeTextView.setText("Plug: "+this.machineConnector.connectorType);
 
             // Spellings are matched without regard to case. IEC 62196 reuses the Type 2 drawable.
@@ -396,19 +396,19 @@ public class MachineConnectorActivity extends AppCompatActivity {
             }
         }
 
-        amountEditText = ((AppCompatEditText) findViewById(R.id.editTextNumber));
-        kwhEditText = ((AppCompatEditText) findViewById(R.id.editTextNumber2));
+        amountEditText = findViewById(R.id.editTextNumber);
+        kwhEditText = findViewById(R.id.editTextNumber2);
 
         amountEditText.addTextChangedListener(new AmountValidator(amountEditText, kwhEditText, AMOUNT_TEXT_FIELD_IDENTIFIER));
         kwhEditText.addTextChangedListener(new AmountValidator(amountEditText, kwhEditText, KWH_TEXT_FIELD_IDENTIFIER));
 
-        connectorLabel = (TextView) findViewById(R.id.textView18);
+        connectorLabel = findViewById(R.id.textView18);
         connectorLabel.setText(this.machineConnector.qrCode);
 
         // Only the code "A" relabels the station as private access; any other value keeps the
         // layout's label.
         if (this.machineConnector.chargingStationType != null && this.machineConnector.chargingStationType.equals("A")) {
-            TextView chargingStationTypeLabelView = (TextView) findViewById(R.id.textView19);
+            TextView chargingStationTypeLabelView = findViewById(R.id.textView19);
             chargingStationTypeLabelView.setText("Private-Access");
             chargingStationTypeLabelView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.private_access_charging_station, 0, 0, 0);
         }
@@ -416,8 +416,7 @@ public class MachineConnectorActivity extends AppCompatActivity {
         walletBalanceTextView.setText(":   ₹ " + walletBalance.toString());
 
 
-        // The total rating is a string and must parse as a float.
-        ratingBar.setRating(Float.valueOf(this.machineConnector.chargingStationTotalRating));
+        ratingBar.setRating(this.machineConnector.chargingStationTotalRating);
 
 
     }

@@ -779,8 +779,8 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                             }
                         }
                         Location placeLocation = new Location("");
-                        placeLocation.setLatitude((double) placeJSONObject.getDouble("latitude"));
-                        placeLocation.setLongitude((double) placeJSONObject.getDouble("longitude"));
+                        placeLocation.setLatitude(placeJSONObject.getDouble("latitude"));
+                        placeLocation.setLongitude(placeJSONObject.getDouble("longitude"));
 
                         MarkerOptions markerOptions = new MarkerOptions();
                         markerOptions.position(latLng);
@@ -953,7 +953,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             } else {
                 swipeupText.setText(R.string.see_station_list_charging_available);
             }
-            recyclerView = (RecyclerView) bottomSheet.findViewById(R.id.bottomSheetRecyclerView);
+            recyclerView = bottomSheet.findViewById(R.id.bottomSheetRecyclerView);
             recyclerView.setLayoutManager(new LinearLayoutManager(MapsActivity.this));
             mapChargingStationListAdapter
                     = new MapChargingStationListAdapter
@@ -969,12 +969,12 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
          * every lookup returns null.
          */
         void initializeBottomSheet() {
-            layout = (ConstraintLayout)findViewById(R.id.bottomSheet);
-            searchMapQueryEditText=(EditText)findViewById(R.id.editText1);
+            layout = findViewById(R.id.bottomSheet);
+            searchMapQueryEditText=findViewById(R.id.editText1);
             mapQueryProcessor =  new MapQueryProcessor(MapsActivity.this,searchMapQueryEditText,this);
             searchMapQueryEditText.addTextChangedListener(mapQueryProcessor);
-            swipeupText= (TextView)findViewById(R.id.textView35);
-            bottomSheet = (ConstraintLayout) findViewById(R.id.bottom_sheet_behavior_id);
+            swipeupText= findViewById(R.id.textView35);
+            bottomSheet = findViewById(R.id.bottom_sheet_behavior_id);
 
 
             bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);

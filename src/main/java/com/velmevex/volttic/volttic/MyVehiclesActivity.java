@@ -231,10 +231,10 @@ public class MyVehiclesActivity extends AppCompatActivity
      */
     public void initComponents(){
 
-       this.addEditHeading= (TextView) findViewById(R.id.textView1);
+       this.addEditHeading= findViewById(R.id.textView1);
        LinkedList<CustomerVehicle> arrayList = new LinkedList<>();
-        crossButton=(ImageView) findViewById(R.id.imageView13) ;
-       myVehiclesRecycler=(RecyclerView) findViewById(R.id.myVehiclesRecycler);
+        crossButton=findViewById(R.id.imageView13) ;
+       myVehiclesRecycler=findViewById(R.id.myVehiclesRecycler);
        myVehicleAdapter = new MyVehicleAdapter(this, arrayList,this);
         myVehiclesRecycler.setLayoutManager(new LinearLayoutManager(this));
         myVehicleAdapter.setClickListener(this);
@@ -253,7 +253,7 @@ public class MyVehiclesActivity extends AppCompatActivity
         });
 
 
-        addVehicleButton=(AppCompatButton) findViewById(R.id.appCompatButton4);
+        addVehicleButton=findViewById(R.id.appCompatButton4);
         manufacturerEditText=findViewById(R.id.editText1);
         modelEditText=findViewById(R.id.editText2);
         registrationNumberEditText=findViewById(R.id.editText5);
@@ -371,8 +371,8 @@ public class MyVehiclesActivity extends AppCompatActivity
     FloatingActionButton buttonBottomSheetPersistent;
     ConstraintLayout bottomSheet;
     void initializeBottomSheet(){
-        bottomSheetBehavior = BottomSheetBehavior.from(this.bottomSheet=(ConstraintLayout)findViewById(R.id.bottom_sheet_behavior_id));
-        buttonBottomSheetPersistent=(FloatingActionButton) findViewById(R.id.fab);
+        bottomSheetBehavior = BottomSheetBehavior.from(this.bottomSheet=findViewById(R.id.bottom_sheet_behavior_id));
+        buttonBottomSheetPersistent=findViewById(R.id.fab);
         bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         // A peek height of 0 hides the collapsed sheet completely, so the floating button is the
         // only way to open it.
@@ -415,7 +415,7 @@ public class MyVehiclesActivity extends AppCompatActivity
             }
         });
 
-        yearsSpinner = (AppCompatSpinner)findViewById(R.id.editText4);
+        yearsSpinner = findViewById(R.id.editText4);
 
         List<String> categories = new LinkedList<String>();
         // Years 2000 to 2049, which is 50 entries. They are stored as strings so openEditVehicle
@@ -435,7 +435,7 @@ public class MyVehiclesActivity extends AppCompatActivity
         yearsSpinner.setAdapter(dataAdapter);
 
 
-        vehicleTypeSpinner = (AppCompatSpinner)findViewById(R.id.editText3);
+        vehicleTypeSpinner = findViewById(R.id.editText3);
 
         List<String> types = new LinkedList<String>();
         // These labels are sent as the vehicle type. A stored type must match one of them exactly
@@ -471,8 +471,8 @@ public class MyVehiclesActivity extends AppCompatActivity
         builder.setView(dialogView);
         final  AlertDialog alertDialog=builder.create();
 
-        TextView textViewEdit=(TextView)dialogView.findViewById(R.id.textViewEdit);
-        TextView textViewDelete=(TextView)dialogView.findViewById(R.id.textViewMyvehicle);
+        TextView textViewEdit=dialogView.findViewById(R.id.textViewEdit);
+        TextView textViewDelete=dialogView.findViewById(R.id.textViewMyvehicle);
         textViewEdit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -84,13 +84,13 @@ public class OTPVerificationActivity extends AppCompatActivity {
         }
 
         ((TextView) findViewById(R.id.textView4)).setText(mobileNumber);
-        otp1 = (EditText) findViewById(R.id.otp1);
-        otp2 = (EditText) findViewById(R.id.otp2);
-        otp3 = (EditText) findViewById(R.id.otp3);
-        otp4 = (EditText) findViewById(R.id.otp4);
-        nextButton = (Button) findViewById(R.id.next_button_to_varify_otp);
+        otp1 = findViewById(R.id.otp1);
+        otp2 = findViewById(R.id.otp2);
+        otp3 = findViewById(R.id.otp3);
+        otp4 = findViewById(R.id.otp4);
+        nextButton = findViewById(R.id.next_button_to_varify_otp);
         nextButton.setVisibility(View.INVISIBLE);
-        resendOTP = (TextView) findViewById(R.id.tvResend);
+        resendOTP = findViewById(R.id.tvResend);
         otpSender = new OTPSender(getApplicationContext());
         setListener();
     }

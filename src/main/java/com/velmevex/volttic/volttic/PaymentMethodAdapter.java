@@ -102,8 +102,8 @@ public class PaymentMethodAdapter extends RecyclerView.Adapter<PaymentMethodAdap
 
         ViewHolder(View itemView) {
             super(itemView);
-            checkBox = (CheckBox) itemView.findViewById(R.id.cb_task_completed);
-            paymentMethodIcon = (ImageView) itemView.findViewById(R.id.textView9);
+            checkBox = itemView.findViewById(R.id.cb_task_completed);
+            paymentMethodIcon = itemView.findViewById(R.id.textView9);
             itemView.setOnClickListener(this);
         }
 

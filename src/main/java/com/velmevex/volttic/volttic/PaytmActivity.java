@@ -94,9 +94,9 @@ public class PaytmActivity extends AppCompatActivity implements PaytmPaymentTran
                 closePaytmActivity();
             }
         });
-        progressBar = (ProgressBar) findViewById(R.id.paytmActivityProgressBar);
-        progressLayout = (LinearLayout) findViewById(R.id.paytmProgressLayout);
-        progressMessage = (TextView) findViewById(R.id.paytmProgressMessageTextView);
+        progressBar = findViewById(R.id.paytmActivityProgressBar);
+        progressLayout = findViewById(R.id.paytmProgressLayout);
+        progressMessage = findViewById(R.id.paytmProgressMessageTextView);
         progressLayout.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.VISIBLE);
         String url = ApplicationSettings.httpServer + "getPaytmChecksum";

@@ -71,19 +71,19 @@ public class PinActivity extends AppCompatActivity {
             lastName = i.getStringExtra("LAST_NAME");
             emailId = i.getStringExtra("EMAIL");
         }
-        error=(TextView)findViewById(R.id.pin_error);
+        error=findViewById(R.id.pin_error);
 
-        pin1=(EditText)findViewById(R.id.otp1);
-        pin2=(EditText)findViewById(R.id.otp2);
-        pin3=(EditText)findViewById(R.id.otp3);
-        pin4=(EditText)findViewById(R.id.otp4);
+        pin1=findViewById(R.id.otp1);
+        pin2=findViewById(R.id.otp2);
+        pin3=findViewById(R.id.otp3);
+        pin4=findViewById(R.id.otp4);
 
-        rPin1=(EditText)findViewById(R.id.pin1);
-        rPin2=(EditText)findViewById(R.id.pin2);
-        rPin3=(EditText)findViewById(R.id.pin3);
-        rPin4=(EditText)findViewById(R.id.pin4);
+        rPin1=findViewById(R.id.pin1);
+        rPin2=findViewById(R.id.pin2);
+        rPin3=findViewById(R.id.pin3);
+        rPin4=findViewById(R.id.pin4);
 
-        nextButton=(Button)findViewById(R.id.appCompatButtonForPin);
+        nextButton=findViewById(R.id.appCompatButtonForPin);
         // Stays hidden until the tally in PinValidator reaches eight entered digits.
         nextButton.setVisibility(View.INVISIBLE);
         setListener();
@@ -279,7 +279,7 @@ public class PinActivity extends AppCompatActivity {
         }
         RequestQueue requestQueue= ApplicationSettings.requestQueue(this);
         String url= ApplicationSettings.httpServer+"forgotPinChange";
-        JsonObjectRequest request=new JsonObjectRequest(Request.Method.POST, url, (JSONObject) argument, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request=new JsonObjectRequest(Request.Method.POST, url, argument, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try{
@@ -359,7 +359,7 @@ public class PinActivity extends AppCompatActivity {
         }
         RequestQueue requestQueue= ApplicationSettings.requestQueue(this);
         String url= ApplicationSettings.httpServer+"register";
-        JsonObjectRequest request=new JsonObjectRequest(Request.Method.POST, url, (JSONObject) argument, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request=new JsonObjectRequest(Request.Method.POST, url, argument, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try{

@@ -26,10 +26,10 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_privacy_policy);
-        progressBar=(ProgressBar)findViewById(R.id.progressBar);
+        progressBar=findViewById(R.id.progressBar);
         intent=getIntent();
         displayContent=intent.getStringExtra("DISPLAY_CONTENT");
-        activityName=(TextView)findViewById(R.id.activityName);
+        activityName=findViewById(R.id.activityName);
         setListeners();
     }
     @Override
@@ -37,7 +37,7 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
         finish();
     }
     public void setListeners(){
-        backArrow=(ImageView)findViewById(R.id.ivToolbarBack);
+        backArrow=findViewById(R.id.ivToolbarBack);
         backArrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -77,7 +77,7 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
             activityName.setText(R.string.about_us);
         }
 
-        web=(WebView)findViewById(R.id.webView);
+        web=findViewById(R.id.webView);
         web.setWebViewClient(new WebViewClient(){
             @Override
             public void onPageFinished(WebView view, String url) {

@@ -79,25 +79,25 @@ public class ProfileActivity extends AppCompatActivity {
         emailId= intent.getStringExtra("EMAIL");
         userType= intent.getStringExtra("USER_TYPE");
         pin= intent.getStringExtra("PIN");
-        backArrow = (ImageView) findViewById(R.id.ivToolbarBack);
+        backArrow = findViewById(R.id.ivToolbarBack);
         backArrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
             }
         });
-        activityName = (TextView) findViewById(R.id.activityName);
+        activityName = findViewById(R.id.activityName);
         activityName.setText((R.string.profile));
-        progressBar=(ProgressBar)findViewById(R.id.progressBar);
+        progressBar=findViewById(R.id.progressBar);
         initComponent();
     }
 
     public void initComponent(){
         progressBar.setVisibility(View.INVISIBLE);
-        firstNameEditText = (EditText) findViewById(R.id.editText2);
-        lastNameEditText = (EditText) findViewById(R.id.lastNameEditText);
-        emailEditText = (EditText) findViewById(R.id.editTextNumber2);
-        mobileNumberEditText = (EditText) findViewById(R.id.editText3);
+        firstNameEditText = findViewById(R.id.editText2);
+        lastNameEditText = findViewById(R.id.lastNameEditText);
+        emailEditText = findViewById(R.id.editTextNumber2);
+        mobileNumberEditText = findViewById(R.id.editText3);
         // The watchers are attached before the setText calls below, so filling the fields from the
         // intent already runs validation and sets isValid. Attaching them afterwards would leave
         // isValid false until the user retypes all three fields.
@@ -113,7 +113,7 @@ public class ProfileActivity extends AppCompatActivity {
         lastNameEditText.setFocusable(false);
         emailEditText.setFocusable(false);
         mobileNumberEditText.setFocusable(false);
-        changePinTextView = (TextView) findViewById(R.id.textView4);
+        changePinTextView = findViewById(R.id.textView4);
         changePinTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -133,7 +133,7 @@ public class ProfileActivity extends AppCompatActivity {
             }
         });
 
-        editProfileTextView = (TextView) findViewById(R.id.textViewEdit);
+        editProfileTextView = findViewById(R.id.textViewEdit);
         editProfileTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -42,10 +42,10 @@ public class SettingsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
 
-        activityName = (TextView) findViewById(R.id.activityName);
+        activityName = findViewById(R.id.activityName);
         activityName.setText(R.string.settings);
 
-        backArrow = (ImageView) findViewById(R.id.ivToolbarBack);
+        backArrow = findViewById(R.id.ivToolbarBack);
         backArrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -70,7 +70,7 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     public void initComponents() {
-        hindiLanguageTextView = (TextView) findViewById(R.id.textView9);
+        hindiLanguageTextView = findViewById(R.id.textView9);
         hindiLanguageTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -78,7 +78,7 @@ public class SettingsActivity extends AppCompatActivity {
             }
         });
 
-        marathiLanguageTextView = (TextView) findViewById(R.id.textView11);
+        marathiLanguageTextView = findViewById(R.id.textView11);
         marathiLanguageTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -86,7 +86,7 @@ public class SettingsActivity extends AppCompatActivity {
             }
         });
 
-        kannadaLanguageTextView = (TextView) findViewById(R.id.textView10);
+        kannadaLanguageTextView = findViewById(R.id.textView10);
         kannadaLanguageTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -94,7 +94,7 @@ public class SettingsActivity extends AppCompatActivity {
             }
         });
 
-        englishLanguageTextView = (TextView) findViewById(R.id.textView8);
+        englishLanguageTextView = findViewById(R.id.textView8);
         englishLanguageTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -59,7 +59,7 @@ public class SplashActivity extends AppCompatActivity {
 
     public void initComponent()
     {
-        progressBar=(ProgressBar)findViewById(R.id.progressBar);
+        progressBar=findViewById(R.id.progressBar);
         progressBar.setVisibility(View.INVISIBLE);
 
         networkConnectivityManager=new NetworkConnectivityManager(this,this);

@@ -84,17 +84,17 @@ public class StatusActivity extends AppCompatActivity {
             lastName = intent.getStringExtra("LAST_NAME");
             emailId = intent.getStringExtra("EMAIL");
         }
-        proceedButton = (AppCompatButton) findViewById(R.id.appCompatButton4);
-        notificationTextView = (TextView) findViewById(R.id.textView3);
+        proceedButton = findViewById(R.id.appCompatButton4);
+        notificationTextView = findViewById(R.id.textView3);
 
         String TXNID = intent.getStringExtra("TXNID");
-        transactionIdTextView = (TextView) findViewById(R.id.textView6);
+        transactionIdTextView = findViewById(R.id.textView6);
         transactionIdTextView.setText(TXNID != null ? "TXN ID: " + TXNID : "");
         String TXNAMOUNT = intent.getStringExtra("TXNAMOUNT");
-        transactionAmountTextView = (TextView) findViewById(R.id.txnAmount);
+        transactionAmountTextView = findViewById(R.id.txnAmount);
         transactionAmountTextView.setText(TXNAMOUNT != null ? "TXN AMOUNT: " + TXNAMOUNT : "");
         String TXNDATE = intent.getStringExtra("TXNDATE");
-        transactionDateTextView = (TextView) findViewById(R.id.textView46);
+        transactionDateTextView = findViewById(R.id.textView46);
         transactionDateTextView.setText(TXNDATE != null ? "TXN TIME: " + TXNDATE : "");
 
         if(transactionState.equals("1") && !amountToPay.equals("0.00")){

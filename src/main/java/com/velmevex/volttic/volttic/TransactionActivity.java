@@ -65,14 +65,14 @@ public class TransactionActivity extends AppCompatActivity implements Transactio
         mobileApplication.mobileNumber = mobileNumber;
         mobileApplication.applicationId = applicationId;
 
-        backArrow = (ImageView) findViewById(R.id.ivToolbarBack);
+        backArrow = findViewById(R.id.ivToolbarBack);
         backArrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
             }
         });
-        activityName = (TextView) findViewById(R.id.activityName);
+        activityName = findViewById(R.id.activityName);
         activityName.setText(R.string.charging_history); // for Charging History
         initComponent();
     }
@@ -81,7 +81,7 @@ public class TransactionActivity extends AppCompatActivity implements Transactio
 
 
     public void initComponent(){
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         progressBar.setVisibility(View.INVISIBLE);
         networkConnectivityManager =  new NetworkConnectivityManager(this, this);
         checkNetworkConnectivity();

@@ -132,15 +132,15 @@ public class TransactionHistoryListAdapter extends RecyclerView.Adapter<Transact
 
         ViewHolder(View itemView) {
             super(itemView);
-            address = (TextView) itemView.findViewById(R.id.textView2);
-            amount = (TextView) itemView.findViewById(R.id.textView8);
-            chargedQuantity = (TextView) itemView.findViewById(R.id.textView6);
-            connectorName = (TextView) itemView.findViewById(R.id.textView5);
-            dateAndTime = (TextView) itemView.findViewById(R.id.textView7);
-            timeDuration = (TextView) itemView.findViewById(R.id.textView4);
-            chargedVehicle = (TextView) itemView.findViewById(R.id.textView3);
-            chargerLabel = (TextView) itemView.findViewById(R.id.textView1);
-            imageView = (ImageView) itemView.findViewById(R.id.imageView1);
+            address = itemView.findViewById(R.id.textView2);
+            amount = itemView.findViewById(R.id.textView8);
+            chargedQuantity = itemView.findViewById(R.id.textView6);
+            connectorName = itemView.findViewById(R.id.textView5);
+            dateAndTime = itemView.findViewById(R.id.textView7);
+            timeDuration = itemView.findViewById(R.id.textView4);
+            chargedVehicle = itemView.findViewById(R.id.textView3);
+            chargerLabel = itemView.findViewById(R.id.textView1);
+            imageView = itemView.findViewById(R.id.imageView1);
             // A tap anywhere on the row goes to the item listener. The image view has its own
             // listener, set in onBindViewHolder.
             itemView.setOnClickListener(this);

@@ -74,21 +74,21 @@ public class WalletActivity extends AppCompatActivity implements PaymentMethodAd
         userType = starterIntent.getStringExtra("USER_TYPE");
         pin = starterIntent.getStringExtra("PIN");
 
-        backArrow = (ImageView)findViewById(R.id.ivToolbarBack);
+        backArrow = findViewById(R.id.ivToolbarBack);
         backArrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
             }
         });
-        activityName = (TextView)findViewById(R.id.activityName);
+        activityName = findViewById(R.id.activityName);
         activityName.setText(R.string.wallet);
 
         mobileApplication = new MobileApplication();
         mobileApplication.mobileNumber = mobileNumber;
         mobileApplication.applicationId = applicationId;
 
-        progressBar = (ProgressBar)findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         progressBar.setVisibility(View.INVISIBLE);
         networkConnectivityManager = new NetworkConnectivityManager(WalletActivity.this, this);
         checkNetworkConnectivity();
@@ -116,7 +116,7 @@ public class WalletActivity extends AppCompatActivity implements PaymentMethodAd
     }
 
     public void initComponents(){
-        walletBalanceTextView = (TextView)findViewById(R.id.textView1);
+        walletBalanceTextView = findViewById(R.id.textView1);
         walletBalanceTextView.setText("0.00");
 
         try {
@@ -130,17 +130,17 @@ public class WalletActivity extends AppCompatActivity implements PaymentMethodAd
         list.add(new PaymentMethod("Paytm", R.drawable.paytm));
         list.add(new PaymentMethod("CCAvenue", R.drawable.ccavenue));
 
-        recyclerView = (RecyclerView)findViewById(R.id.recyclerViewGateway);
+        recyclerView = findViewById(R.id.recyclerViewGateway);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL,
                 false));
         paymentGatewayRecycler = new PaymentGatewayRecycler(this, list, recyclerView, this);
 
-        walletMoneyTobeAddedEditText = (EditText)findViewById(R.id.walletMoneyTobeAdded);
+        walletMoneyTobeAddedEditText = findViewById(R.id.walletMoneyTobeAdded);
         walletMoneyTobeAddedEditText.setText("");
         walletMoneyTobeAdded = 0;
         walletMoneyTobeAddedEditText.addTextChangedListener(new WalletMoneyVerifier(walletMoneyTobeAddedEditText));
 
-        hundredRupeeButton = (AppCompatButton)findViewById(R.id.appCompatButton3);
+        hundredRupeeButton = findViewById(R.id.appCompatButton3);
         hundredRupeeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -151,7 +151,7 @@ public class WalletActivity extends AppCompatActivity implements PaymentMethodAd
             }
         });
 
-        fiveHundredRupeeButton = (AppCompatButton)findViewById(R.id.appCompatButton5);
+        fiveHundredRupeeButton = findViewById(R.id.appCompatButton5);
         fiveHundredRupeeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -162,7 +162,7 @@ public class WalletActivity extends AppCompatActivity implements PaymentMethodAd
             }
         });
 
-        thousandRupeeButton = (AppCompatButton)findViewById(R.id.appCompatButton6);
+        thousandRupeeButton = findViewById(R.id.appCompatButton6);
         thousandRupeeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -173,7 +173,7 @@ public class WalletActivity extends AppCompatActivity implements PaymentMethodAd
             }
         });
 
-        proceedToAddMoney = (AppCompatButton)findViewById(R.id.appCompatButton4);
+        proceedToAddMoney = findViewById(R.id.appCompatButton4);
         proceedToAddMoney.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
