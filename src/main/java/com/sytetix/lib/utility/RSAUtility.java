@@ -15,11 +15,10 @@ public class RSAUtility {
     public static String encrypt(String jsonObject, String public_key) {
         try {
             // The key is Base64 X.509 (SubjectPublicKeyInfo) bytes.
-            PublicKey publicKey = KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(Base64.decode(public_key, 0)));
+            PublicKey publicKey = KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(Base64.decode(public_key, Base64.DEFAULT)));
             Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-            // Mode 1 is Cipher.ENCRYPT_MODE.
-            cipher.init(1, publicKey);
-            String finalString = Base64.encodeToString(cipher.doFinal(jsonObject.getBytes("UTF-8")), 0);
+            cipher.init(Cipher.ENCRYPT_MODE, publicKey);
+            String finalString = Base64.encodeToString(cipher.doFinal(jsonObject.getBytes("UTF-8")), Base64.DEFAULT);
             return finalString;
         } catch (Exception e) {
             e.printStackTrace();

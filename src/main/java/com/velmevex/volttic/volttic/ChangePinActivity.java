@@ -170,7 +170,7 @@ public class ChangePinActivity extends AppCompatActivity {
                 if(next!=null) {
                     next.requestFocus();
                     InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    inputMethodManager.showSoftInput(next, 1);
+                    inputMethodManager.showSoftInput(next, InputMethodManager.SHOW_IMPLICIT);
                 }
             }
             if(count == 0) {
@@ -179,7 +179,7 @@ public class ChangePinActivity extends AppCompatActivity {
                 if(prev!=null) {
                     prev.requestFocus();
                    InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    inputMethodManager.showSoftInput(prev, 1);
+                    inputMethodManager.showSoftInput(prev, InputMethodManager.SHOW_IMPLICIT);
 
                 }
             }
@@ -288,7 +288,7 @@ public class ChangePinActivity extends AppCompatActivity {
                     boolean successFlag = response.getBoolean("success");
                     if(successFlag) {
                         int resultCode = response.getInt("result");
-                        if(resultCode == 1006){
+                        if(resultCode == ApplicationSettings.PIN_CHANGED){
                             currentPin = pin;
                             generatePINChangedNotification();
                         }

@@ -59,18 +59,17 @@ public class DashboardActivity extends AppCompatActivity{
     ImageView ledgerButton;
     ImageView reservation;
     /**
-     * These values must match the literal case labels in the drawer click switch, which compares
-     * against 1 to 9 directly rather than against these fields.
+     * The drawer items' identifiers, which the drawer click switch uses as its case labels.
      */
-    int home_identifier = 1;
-    int profile_identifier = 2;
-    int aboutUs_identifier = 3;
-    int contactUs_identifier = 4;
-    int reportIssue_identifier = 5;
-    int policy_identifier = 6;
-    int settings_identifier = 7;
-    int faq_identifier = 8;
-    int signOut_identifier = 9;
+    final int home_identifier = 1;
+    final int profile_identifier = 2;
+    final int aboutUs_identifier = 3;
+    final int contactUs_identifier = 4;
+    final int reportIssue_identifier = 5;
+    final int policy_identifier = 6;
+    final int settings_identifier = 7;
+    final int faq_identifier = 8;
+    final int signOut_identifier = 9;
 
     boolean requestForRating = false;
 
@@ -308,16 +307,16 @@ public class DashboardActivity extends AppCompatActivity{
 
                         boolean flag = false;
                         // The library stores identifiers as long, and they are narrowed to int
-                        // here. Each case label must equal the matching *_identifier field.
+                        // here.
                         switch((int) drawerItem.getIdentifier()){
-                            case 1:
+                            case home_identifier:
                                 // Home is the only item that sets flag, so it returns false and
                                 // the library handles the click as usual. Every other item returns
                                 // true, marking the click as handled.
                                 flag = true;
                                 break;
 
-                            case 2:
+                            case profile_identifier:
                                 Intent intent = new Intent(DashboardActivity.this, ProfileActivity.class);
                                 intent.putExtra("USER_TYPE", userType);
                                 intent.putExtra("LANGUAGE", language);
@@ -334,18 +333,18 @@ public class DashboardActivity extends AppCompatActivity{
                                 finish();
                                 break;
 
-                            case 3:
+                            case aboutUs_identifier:
                                 Intent aboutUsIntent = new Intent(DashboardActivity.this, PrivacyPolicyActivity.class);
                                 aboutUsIntent.putExtra("DISPLAY_CONTENT", "aboutUs");
                                 startActivity(aboutUsIntent);
                                 break;
 
-                            case 4:
+                            case contactUs_identifier:
                                 //contact us
                                 Intent contactUsIntent = new Intent(DashboardActivity.this, ContactUsActivity.class);
                                 startActivity(contactUsIntent);
                                 break;
-                            case 5:
+                            case reportIssue_identifier:
                                 //report an issue
                                 Intent reportIssueIntent = new Intent(DashboardActivity.this, ReportIssuesActivity.class);
                                 reportIssueIntent.putExtra("LANGUAGE", language);
@@ -355,17 +354,17 @@ public class DashboardActivity extends AppCompatActivity{
                                 startActivity(reportIssueIntent);
                                 break;
 
-                            case 6:
+                            case policy_identifier:
                                 //policy
                                 Intent policyIntent = new Intent(DashboardActivity.this, PrivacyPolicyActivity.class);
                                 policyIntent.putExtra("DISPLAY_CONTENT", "privacyPolicy");
                                 startActivity(policyIntent);
                                 break;
 
-                            case 7:
-                                // This reuses the intent variable declared under case 2. Java
-                                // gives all cases one shared scope, so removing that declaration
-                                // breaks this line.
+                            case settings_identifier:
+                                // This reuses the intent variable declared under the profile
+                                // case. Java gives all cases one shared scope, so removing that
+                                // declaration breaks this line.
                                 intent = new Intent(DashboardActivity.this, SettingsActivity.class);
                                 intent.putExtra("USER_TYPE", userType);
                                 intent.putExtra("LANGUAGE", language);
@@ -379,11 +378,11 @@ public class DashboardActivity extends AppCompatActivity{
                                 finish();
                                 break;
 
-                            case 8:
+                            case faq_identifier:
                                 Intent faqIntent = new Intent(DashboardActivity.this, FAQActivity.class);
                                 startActivity(faqIntent);
                                 break;
-                            case 9:
+                            case signOut_identifier:
                                 Intent loginActivity = new Intent(DashboardActivity.this, RegisterLoginActivity.class);
                                 // Note that this screen receives the mobile number under the key
                                 // "mobileNumber", not "MOBILE_NUMBER", and USER_TYPE is always
@@ -403,8 +402,8 @@ public class DashboardActivity extends AppCompatActivity{
                 .withAccountHeader(headerResult) //set the AccountHeader we created earlier for the header
                 .build();
 
-        // Marks Home, identifier 1, as the selected item.
-        drawer.setSelection(1L);
+        // Marks Home as the selected item.
+        drawer.setSelection(home_identifier);
     }
 
     /**
@@ -413,7 +412,7 @@ public class DashboardActivity extends AppCompatActivity{
      */
     public Drawable getMyDrawable(int drawable){
         Drawable myDrawable;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
              myDrawable = ContextCompat.getDrawable(this, drawable);
         } else {
              myDrawable = getResources().getDrawable(drawable);

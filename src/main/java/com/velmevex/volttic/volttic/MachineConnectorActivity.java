@@ -629,9 +629,9 @@ public class MachineConnectorActivity extends AppCompatActivity {
         public BigDecimal calculatePercentage(BigDecimal obtained, BigDecimal total) {
 
             if (total.compareTo(BigDecimal.ZERO) != 0) {
-                // Rounding mode 4 is half-up. For example, total 200 and obtained 18 give 200 × 18
-                // / 100 = 36.00. A zero total returns 0.00 without doing the arithmetic.
-                return total.multiply(obtained).divide(ONE_HUNDRED, 2, 4);
+                // For example, total 200 and obtained 18 give 200 × 18 / 100 = 36.00. A zero total
+                // returns 0.00 without doing the arithmetic.
+                return total.multiply(obtained).divide(ONE_HUNDRED, 2, RoundingMode.HALF_UP);
             } else {
                 return new BigDecimal("0.00");
             }

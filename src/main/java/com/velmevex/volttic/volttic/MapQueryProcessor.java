@@ -23,13 +23,13 @@ public class MapQueryProcessor implements TextWatcher {
     TreeSet<String> country;
     TreeSet<String> city;
     /**
-     * The flag values match the switch cases in updateElementsInBottomSheet. 0 is kept for "no
+     * The flag values are the switch cases in updateElementsInBottomSheet. 0 is kept for "no
      * match".
      */
-    public int STATE_FLAG = 1;
-    public int COUNTRY_FLAG =2;
-    public int CITY_FLAG = 3;
-    public int  CHARGER_FLAG = 4;
+    public final int STATE_FLAG = 1;
+    public final int COUNTRY_FLAG =2;
+    public final int CITY_FLAG = 3;
+    public final int  CHARGER_FLAG = 4;
     Context context;
     MapsActivity.MapBottomSheet mapBottomSheet;
     List<MapChargingStationListItem> dataset;
@@ -126,7 +126,7 @@ public class MapQueryProcessor implements TextWatcher {
         List<MapChargingStationListItem> newDataset = new LinkedList<>();
         switch (flag) {
 
-            case 1:
+            case STATE_FLAG:
 
                 for(MapChargingStationListItem d : dataset) {
                     if(d.state.equalsIgnoreCase(query)) {
@@ -136,7 +136,7 @@ public class MapQueryProcessor implements TextWatcher {
                 break;
 
 
-            case 2:
+            case COUNTRY_FLAG:
                 for(MapChargingStationListItem d : dataset) {
                     if(d.country.equalsIgnoreCase(query)) {
                         newDataset.add(d);
@@ -146,7 +146,7 @@ public class MapQueryProcessor implements TextWatcher {
                 break;
 
 
-            case 3:
+            case CITY_FLAG:
                 for(MapChargingStationListItem d : dataset) {
                     if(d.city.equalsIgnoreCase(query)) {
                         newDataset.add(d);
@@ -156,7 +156,7 @@ public class MapQueryProcessor implements TextWatcher {
                 break;
 
 
-            case 4:
+            case CHARGER_FLAG:
                 for(MapChargingStationListItem d : dataset) {
                     if(d.machineLabel.equalsIgnoreCase(query)) {
                         newDataset.add(d);

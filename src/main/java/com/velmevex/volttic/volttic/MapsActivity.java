@@ -34,6 +34,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.velmevex.volttic.volttic.pojo.MachineConnectorForMap;
 import com.velmevex.volttic.volttic.pojo.MapChargingStationListItem;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.ResolvableApiException;
@@ -290,7 +291,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                             public void onLocationChanged(Location location) {
                                 CameraUpdate cameraUpdate = CameraUpdateFactory.
                                         newLatLngZoom(new LatLng(location.getLatitude(),
-                                                location.getLongitude()), 7);
+                                                location.getLongitude()), CAMERA_ZOOM_FOCUS);
 
                                 if (mMap != null)
                                     mMap.animateCamera(cameraUpdate);
@@ -454,7 +455,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
                 CameraUpdate cameraUpdate = CameraUpdateFactory.
                         newLatLngZoom(new LatLng(location.getLatitude(),
-                                location.getLongitude()), 7);
+                                location.getLongitude()), CAMERA_ZOOM_FOCUS);
 
                 if (mMap != null)
                     mMap.animateCamera(cameraUpdate);
@@ -723,7 +724,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                                 }
                                 icon = BitmapDescriptorFactory.fromResource(R.drawable.marker_green);
                                 boolean isValid=true;
-                                int tag=1;
+                                int tag=MachineConnectorForMap.AVAILABLE;
                                 String statusStr = "Available";
                                 int backgroundColorId = R.drawable.bg_item_charging_station_available;
                                 int statusColorId = R.color.cs__available_text_color;
@@ -733,7 +734,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                                     backgroundColorId = R.drawable.bg_item_charging_station_busy;
                                     statusStr = "Busy";
                                     statusColorId = R.color.cs_busy_text_color;
-                                    tag = 3;
+                                    tag = MachineConnectorForMap.BUSY;
                                     isValid=false;
                                 }
                                 else if (maxStatus != 1) {
@@ -743,7 +744,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                                     backgroundColorId = R.drawable.bg_item_charging_station_offline;
                                     statusStr = "Not Available";
                                     statusColorId = R.color.cs_offline_text_color;
-                                    tag = 2;
+                                    tag = MachineConnectorForMap.NOT_AVAILABLE;
                                     isValid =false;
                                 }
 

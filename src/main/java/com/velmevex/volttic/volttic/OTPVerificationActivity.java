@@ -403,7 +403,7 @@ public class OTPVerificationActivity extends AppCompatActivity {
             InputMethodManager inputManager = (InputMethodManager) getSystemService(
                     Context.INPUT_METHOD_SERVICE);
             inputManager.hideSoftInputFromWindow(
-                    OTPVerificationActivity.this.getCurrentFocus().getWindowToken(), 2);
+                    OTPVerificationActivity.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 }

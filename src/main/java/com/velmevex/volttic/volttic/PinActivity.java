@@ -289,7 +289,7 @@ public class PinActivity extends AppCompatActivity {
                     if(status){
                         int result=response.getInt("result");
                         // Only code 1006 is treated as a completed PIN change.
-                        if(result==1006){
+                        if(result==ApplicationSettings.PIN_CHANGED){
                             generatePINChangedNotification();
                         }
                         else{
@@ -368,7 +368,7 @@ public class PinActivity extends AppCompatActivity {
                         int result=response.getInt("result");
                         // Only code 1003 counts as a successful registration. Any other code shows
                         // the server error dialog.
-                        if(result==1003){
+                        if(result==ApplicationSettings.REGISTERED){
                             // The mobile number is written to storage before this screen is
                             // finished.
                             createMobileUserFile();

@@ -203,7 +203,7 @@ public class ProfileActivity extends AppCompatActivity {
                         boolean success = response.getBoolean("success");
                         if (success == true) {
                             int result = response.getInt("result");
-                            if(result==1009){
+                            if(result==ApplicationSettings.PROFILE_UPDATED){
                                 // The cached fields change only on result 1009. onBackPressed, the
                                 // change-PIN extras and the unchanged check all use these cached
                                 // values, so a failed save leaves the old ones in place.

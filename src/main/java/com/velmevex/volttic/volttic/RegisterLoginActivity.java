@@ -433,7 +433,7 @@ public class RegisterLoginActivity extends AppCompatActivity {
                                 int result = response.getInt("result");
                                 // Only 1004 continues to the profile fetch, and isPinVerifying
                                 // stays true through it. Any other value means a wrong PIN.
-                                if (result == 1004) {
+                                if (result == ApplicationSettings.AUTHENTIC) {
                                         getCustomerProfile();
                                 }
                                 else {

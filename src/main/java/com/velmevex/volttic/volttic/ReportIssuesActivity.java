@@ -442,7 +442,7 @@ public class ReportIssuesActivity extends AppCompatActivity implements OtherActi
                                             // Only success true together with result 1010 counts
                                             // as reported. Any other result shows the error
                                             // dialog, and that dialog also closes the screen.
-                                            if(result==1010) {
+                                            if(result==ApplicationSettings.ISSUE_REPORTED) {
                                                 Toast.makeText(ReportIssuesActivity.this, "Issue reported", Toast.LENGTH_LONG).show();
                                                 ReportIssuesActivity.this.finish();
                                             } else {
@@ -569,7 +569,7 @@ public class ReportIssuesActivity extends AppCompatActivity implements OtherActi
                 // The filter multiplies by white and then adds white, so every channel saturates.
                 // For example, 128 becomes 128 + 255, which clamps to 255, making the background
                 // pure white.
-                alertDialog.getWindow().getDecorView().getBackground().setColorFilter(new LightingColorFilter(0xFFFFFFFF, 0xFFFFFFFF));
+                alertDialog.getWindow().getDecorView().getBackground().setColorFilter(new LightingColorFilter(Color.WHITE, Color.WHITE));
 
                 Button positiveButton = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
                 LinearLayout.LayoutParams positiveButtonLL = (LinearLayout.LayoutParams) positiveButton.getLayoutParams();

@@ -124,7 +124,7 @@ public class TransactionActivity extends AppCompatActivity implements Transactio
                 alertDialog = builder.create();
 
                 alertDialog.show();
-                alertDialog.getWindow().getDecorView().getBackground().setColorFilter(new LightingColorFilter(0xFFFFFFFF, 0xFFFFFFFF));
+                alertDialog.getWindow().getDecorView().getBackground().setColorFilter(new LightingColorFilter(Color.WHITE, Color.WHITE));
                 Button btnPositive = alertDialog.getButton(Dialog.BUTTON_POSITIVE);
                 LinearLayout.LayoutParams positiveButtonLL = (LinearLayout.LayoutParams) btnPositive.getLayoutParams();
                 positiveButtonLL.gravity = Gravity.CENTER;
