@@ -18,8 +18,7 @@ public class RSAUtility {
             PublicKey publicKey = KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(Base64.decode(public_key, Base64.DEFAULT)));
             Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             cipher.init(Cipher.ENCRYPT_MODE, publicKey);
-            String finalString = Base64.encodeToString(cipher.doFinal(jsonObject.getBytes("UTF-8")), Base64.DEFAULT);
-            return finalString;
+            return Base64.encodeToString(cipher.doFinal(jsonObject.getBytes("UTF-8")), Base64.DEFAULT);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -50,17 +50,17 @@ public class AmenitiesAdapter extends RecyclerView.Adapter<AmenitiesAdapter.View
             itemView.setOnClickListener(this);
         }
 
-        @Override // android.view.View.OnClickListener
+        @Override
         public void onClick(View view) {
             // The position may be RecyclerView.NO_POSITION (-1) if the item was removed before the
             // click.
-            if (AmenitiesAdapter.this.mClickListener != null) {
-                AmenitiesAdapter.this.mClickListener.onItemClick(view, getAdapterPosition());
+            if (mClickListener != null) {
+                mClickListener.onItemClick(view, getAdapterPosition());
             }
         }
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = this.mInflater.inflate(R.layout.item_amenities, parent, false);
         return new ViewHolder(view);
@@ -74,7 +74,7 @@ public class AmenitiesAdapter extends RecyclerView.Adapter<AmenitiesAdapter.View
         imageView.setColorFilter(this.context.getResources().getColor(R.color.primary));
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         String icon;
         String name;
@@ -105,7 +105,7 @@ public class AmenitiesAdapter extends RecyclerView.Adapter<AmenitiesAdapter.View
         holder.distance.setText(bd.toString() + " meters.");
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public int getItemCount() {
         return this.mData.size();
     }

@@ -166,7 +166,7 @@ public class ChangePinActivity extends AppCompatActivity {
                                   int before, int count) {
             if(count==1){
 
-                ChangePinActivity.this.otpCount += count - before;
+                otpCount += count - before;
                 if(next!=null) {
                     next.requestFocus();
                     InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -175,7 +175,7 @@ public class ChangePinActivity extends AppCompatActivity {
             }
             if(count == 0) {
 
-                ChangePinActivity.this.otpCount -= before;
+                otpCount -= before;
                 if(prev!=null) {
                     prev.requestFocus();
                    InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -185,16 +185,16 @@ public class ChangePinActivity extends AppCompatActivity {
             }
 
             // All eight digits (new PIN and its confirmation) entered
-            if(ChangePinActivity.this.otpCount==8){
+            if(otpCount==8){
                 error.setVisibility(View.INVISIBLE);
                 closeKeyboard();
-                if(!ChangePinActivity.this.buttonVisibility) {
+                if(!buttonVisibility) {
                     nextButton.setVisibility(View.VISIBLE);
-                    ChangePinActivity.this.buttonVisibility=true;
+                    buttonVisibility=true;
                 }
             }else{
-                if(ChangePinActivity.this.buttonVisibility){
-                    ChangePinActivity.this.buttonVisibility=false;
+                if(buttonVisibility){
+                    buttonVisibility=false;
                     nextButton.setVisibility(View.INVISIBLE);
                 }
             }

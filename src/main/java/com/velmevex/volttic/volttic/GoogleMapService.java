@@ -53,8 +53,7 @@ public class GoogleMapService extends Service {
                     @Override
                     public void onResponse(String response) {
                         try {
-                            JSONObject jsonObject = null;
-                            jsonObject = new JSONObject(response);
+                            JSONObject jsonObject = new JSONObject(response);
                             // A missing or non-boolean "success" throws and is reported as a
                             // failure by the catch below.
                             if ((boolean) jsonObject.get("success")) {

@@ -67,14 +67,14 @@ public class LedgerAdapter extends RecyclerView.Adapter<LedgerAdapter.ViewHolder
         } else {
             holder.debitOrCreditAmount.setTextColor(context.getResources().getColor(color));
         }
-        holder.narration.setText((ledger.narration));
+        holder.narration.setText(ledger.narration);
         try {
             // date and time are joined with a space and parsed as "yyyy-MM-dd HH:mm:ss". They are
             // then printed with the day name and an AM/PM marker in the default locale. Input that
             // does not parse is shown as the raw joined text.
             Format formatter = new SimpleDateFormat("E, dd.MM.yyyy, hh:mm a");
             Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(ledger.date+" "+ledger.time);
-            java.lang.String dateAndTime = formatter.format(date);
+            String dateAndTime = formatter.format(date);
             holder.dateAndTime.setText(dateAndTime);
         } catch(Exception e) {
             holder.dateAndTime.setText(ledger.date+" "+ledger.time);

@@ -224,8 +224,7 @@ public class MachineConnectorActivity extends AppCompatActivity {
                         boolean isNull = response.getBoolean("isResultNull");
                         if (!isNull) {
                             boolean result = response.getBoolean("result");
-                            boolean isResult = result;
-                            if (!isResult) {
+                            if (!result) {
                                 AlertDialog.Builder alertBuilder = new AlertDialog.Builder(MachineConnectorActivity.this);
                                 alertBuilder.setTitle(R.string.notification);
                                 alertBuilder.setMessage(R.string.unable_to_process_request);

@@ -81,7 +81,7 @@ public class MapQueryProcessor implements TextWatcher {
             }
             return;
         }
-        String query = (s.toString());
+        String query = s.toString();
 
         // Skips refiltering when the text equals the last applied query, ignoring case.
         // previousQuery starts as null, and equalsIgnoreCase(null) is false.

@@ -203,8 +203,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                     @Override
                     public void onComplete(@NonNull Task<LocationSettingsResponse> task) {
                         try {
-                            LocationSettingsResponse response
-                                    = task.getResult(ApiException.class);
+                            task.getResult(ApiException.class);
 
 
                         } catch (ApiException exception) {
@@ -400,33 +399,31 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             Boolean networkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
             // While the permission is being asked for, the location waits for the answer.
             if (gpsEnabled && networkEnabled && !askedForPermission) {
-                if (gpsEnabled && networkEnabled) {
-                    location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-                    if (location == null) {
+                location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+                if (location == null) {
 
-                        FusedLocationProviderClient locationProviderClient = LocationServices.getFusedLocationProviderClient(this);
+                    FusedLocationProviderClient locationProviderClient = LocationServices.getFusedLocationProviderClient(this);
 
 
-                        if (ActivityCompat.checkSelfPermission(this,
-                                Manifest.permission.ACCESS_FINE_LOCATION) !=
-                                PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this,
-                                Manifest.permission.ACCESS_COARSE_LOCATION) !=
-                                PackageManager.PERMISSION_GRANTED) {
-                            // Returning here, with neither permission granted, also skips loading
-                            // the places below.
-                            return;
+                    if (ActivityCompat.checkSelfPermission(this,
+                            Manifest.permission.ACCESS_FINE_LOCATION) !=
+                            PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this,
+                            Manifest.permission.ACCESS_COARSE_LOCATION) !=
+                            PackageManager.PERMISSION_GRANTED) {
+                        // Returning here, with neither permission granted, also skips loading
+                        // the places below.
+                        return;
+                    }
+                    locationProviderClient.getLastLocation().addOnSuccessListener(new OnSuccessListener<Location>() {
+                        @Override
+                        public void onSuccess(Location lastLocation) {
+                            location = lastLocation;
+                            setCurrentAddress();
                         }
-                        locationProviderClient.getLastLocation().addOnSuccessListener(new OnSuccessListener<Location>() {
-                            @Override
-                            public void onSuccess(Location lastLocation) {
-                                location = lastLocation;
-                                setCurrentAddress();
-                            }
-                        });
-                    }
-                    if (location != null) {
-                        setCurrentAddress();
-                    }
+                    });
+                }
+                if (location != null) {
+                    setCurrentAddress();
                 }
 
             }
@@ -674,110 +671,108 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
                         BitmapDescriptor icon = BitmapDescriptorFactory.fromResource(R.drawable.marker_orange);
 
-                        status: {
-                            try {
-                                JSONArray machineList = placeJSONObject.getJSONArray("machineList");
-                                // Slot j holds the best status of connector j over all the
-                                // machines.
-                                int[] machineStatus = new int[10];
-                                int numberOfMachines = 0;
-                                // the connectors of all the machines are counted and listed together
-                                List<String> connectorTypes = new LinkedList<String>();
-                                numberOfConnectors = 0;
-                                for (int i = 0; i < machineList.length(); i++) {
+                        try {
+                            JSONArray machineList = placeJSONObject.getJSONArray("machineList");
+                            // Slot j holds the best status of connector j over all the
+                            // machines.
+                            int[] machineStatus = new int[10];
+                            int numberOfMachines = 0;
+                            // the connectors of all the machines are counted and listed together
+                            List<String> connectorTypes = new LinkedList<String>();
+                            numberOfConnectors = 0;
+                            for (int i = 0; i < machineList.length(); i++) {
 
-                                    JSONObject machineObject = machineList.getJSONObject(i);
-                                    numberOfMachines += 1;
-                                    JSONArray machineConnectorList = machineObject.getJSONArray("machineConnectorList");
-                                    for (int j = 0; j < machineConnectorList.length(); j++) {
+                                JSONObject machineObject = machineList.getJSONObject(i);
+                                numberOfMachines += 1;
+                                JSONArray machineConnectorList = machineObject.getJSONArray("machineConnectorList");
+                                for (int j = 0; j < machineConnectorList.length(); j++) {
 
-                                        numberOfConnectors += 1;
-                                        JSONObject machineConnector = machineConnectorList.getJSONObject(j);
-                                        String status = machineConnector.getString("status");
-                                        connectorTypes.add(machineConnector.getString("connectorType"));
-                                        if (status.equals("Available")) {
-                                            machineStatus[j] = Math.max(machineStatus[j], 10);
-                                        } else if (status.equals("Busy")) {
-                                            machineStatus[j] = Math.max(machineStatus[j], 5);
-                                        } else {
-                                            machineStatus[j] = Math.max(machineStatus[j], 1);
-                                        }
-                                    }
-                                    mapChargingStationListItem.connectorTypes = connectorTypes;
-                                }
-
-                                // numberOfMachines counts every entry in machineList.
-                                mapChargingStationListItem.numberOfConnectors = numberOfConnectors;
-                                mapChargingStationListItem.numberOfMachines = numberOfMachines;
-
-                                // Status codes are 10 Available, 5 Busy and 1 anything else, so
-                                // the maximum is the best state of any connector. A single
-                                // available connector makes the whole station green. With no
-                                // connectors the maximum stays 0 and falls into the Available
-                                // branch.
-                                int maxStatus = 0;
-                                for (int i : machineStatus) {
-                                    if (i > maxStatus)
-                                        maxStatus = i;
-                                    if (maxStatus == 10)
-                                        break;
-                                }
-                                icon = BitmapDescriptorFactory.fromResource(R.drawable.marker_green);
-                                boolean isValid=true;
-                                int tag=MachineConnectorForMap.AVAILABLE;
-                                String statusStr = "Available";
-                                int backgroundColorId = R.drawable.bg_item_charging_station_available;
-                                int statusColorId = R.color.cs__available_text_color;
-
-                                if (maxStatus == 5) {
-                                    icon = BitmapDescriptorFactory.fromResource(R.drawable.marker_orange);
-                                    backgroundColorId = R.drawable.bg_item_charging_station_busy;
-                                    statusStr = "Busy";
-                                    statusColorId = R.color.cs_busy_text_color;
-                                    tag = MachineConnectorForMap.BUSY;
-                                    isValid=false;
-                                }
-                                else if (maxStatus != 1) {
-                                    statusStr = "Available";
-                                } else {
-                                    icon = BitmapDescriptorFactory.fromResource(R.drawable.marker_red);
-                                    backgroundColorId = R.drawable.bg_item_charging_station_offline;
-                                    statusStr = "Not Available";
-                                    statusColorId = R.color.cs_offline_text_color;
-                                    tag = MachineConnectorForMap.NOT_AVAILABLE;
-                                    isValid =false;
-                                }
-
-                                mapChargingStationListItem.statusStr = statusStr;
-                                mapChargingStationListItem.statusColorId = statusColorId;
-                                mapChargingStationListItem.backgroundColorId = backgroundColorId;
-                                mapChargingStationListItem.status = tag;
-                                // Only green stations are bucketed, into exactly one set: city
-                                // wins over state and state over country. Lower priority numbers
-                                // mean nearer, 5, 10 and 15. Station names are matched against the
-                                // geocoded names trimmed and ignoring case.
-                                if(isValid)
-                                {
-                                    if(currentCityName != null && city.equalsIgnoreCase(currentCityName.trim()))
-                                    {
-                                        itemsCurrentCityWise.add(mapChargingStationListItem);
-                                        mapChargingStationListItem.priority = 5;
-                                    }
-                                    else if(currentStateName !=null && state.equalsIgnoreCase(currentStateName.trim()))
-                                    {
-                                        itemsCurrentStateWise.add(mapChargingStationListItem);
-                                        mapChargingStationListItem.priority = 10;
-                                    }
-                                    else if(currentCountryName !=null && country.equalsIgnoreCase(currentCountryName.trim()))
-                                    {
-                                        itemsCurrentCountryWise.add(mapChargingStationListItem);
-                                        mapChargingStationListItem.priority = 15;
+                                    numberOfConnectors += 1;
+                                    JSONObject machineConnector = machineConnectorList.getJSONObject(j);
+                                    String status = machineConnector.getString("status");
+                                    connectorTypes.add(machineConnector.getString("connectorType"));
+                                    if (status.equals("Available")) {
+                                        machineStatus[j] = Math.max(machineStatus[j], 10);
+                                    } else if (status.equals("Busy")) {
+                                        machineStatus[j] = Math.max(machineStatus[j], 5);
+                                    } else {
+                                        machineStatus[j] = Math.max(machineStatus[j], 1);
                                     }
                                 }
-                            } catch (JSONException e) {
-                                icon = BitmapDescriptorFactory.fromResource(R.drawable.marker_orange);
-                                e.printStackTrace();
+                                mapChargingStationListItem.connectorTypes = connectorTypes;
                             }
+
+                            // numberOfMachines counts every entry in machineList.
+                            mapChargingStationListItem.numberOfConnectors = numberOfConnectors;
+                            mapChargingStationListItem.numberOfMachines = numberOfMachines;
+
+                            // Status codes are 10 Available, 5 Busy and 1 anything else, so
+                            // the maximum is the best state of any connector. A single
+                            // available connector makes the whole station green. With no
+                            // connectors the maximum stays 0 and falls into the Available
+                            // branch.
+                            int maxStatus = 0;
+                            for (int i : machineStatus) {
+                                if (i > maxStatus)
+                                    maxStatus = i;
+                                if (maxStatus == 10)
+                                    break;
+                            }
+                            icon = BitmapDescriptorFactory.fromResource(R.drawable.marker_green);
+                            boolean isValid=true;
+                            int tag=MachineConnectorForMap.AVAILABLE;
+                            String statusStr = "Available";
+                            int backgroundColorId = R.drawable.bg_item_charging_station_available;
+                            int statusColorId = R.color.cs__available_text_color;
+
+                            if (maxStatus == 5) {
+                                icon = BitmapDescriptorFactory.fromResource(R.drawable.marker_orange);
+                                backgroundColorId = R.drawable.bg_item_charging_station_busy;
+                                statusStr = "Busy";
+                                statusColorId = R.color.cs_busy_text_color;
+                                tag = MachineConnectorForMap.BUSY;
+                                isValid=false;
+                            }
+                            else if (maxStatus != 1) {
+                                statusStr = "Available";
+                            } else {
+                                icon = BitmapDescriptorFactory.fromResource(R.drawable.marker_red);
+                                backgroundColorId = R.drawable.bg_item_charging_station_offline;
+                                statusStr = "Not Available";
+                                statusColorId = R.color.cs_offline_text_color;
+                                tag = MachineConnectorForMap.NOT_AVAILABLE;
+                                isValid =false;
+                            }
+
+                            mapChargingStationListItem.statusStr = statusStr;
+                            mapChargingStationListItem.statusColorId = statusColorId;
+                            mapChargingStationListItem.backgroundColorId = backgroundColorId;
+                            mapChargingStationListItem.status = tag;
+                            // Only green stations are bucketed, into exactly one set: city
+                            // wins over state and state over country. Lower priority numbers
+                            // mean nearer, 5, 10 and 15. Station names are matched against the
+                            // geocoded names trimmed and ignoring case.
+                            if(isValid)
+                            {
+                                if(currentCityName != null && city.equalsIgnoreCase(currentCityName.trim()))
+                                {
+                                    itemsCurrentCityWise.add(mapChargingStationListItem);
+                                    mapChargingStationListItem.priority = 5;
+                                }
+                                else if(currentStateName !=null && state.equalsIgnoreCase(currentStateName.trim()))
+                                {
+                                    itemsCurrentStateWise.add(mapChargingStationListItem);
+                                    mapChargingStationListItem.priority = 10;
+                                }
+                                else if(currentCountryName !=null && country.equalsIgnoreCase(currentCountryName.trim()))
+                                {
+                                    itemsCurrentCountryWise.add(mapChargingStationListItem);
+                                    mapChargingStationListItem.priority = 15;
+                                }
+                            }
+                        } catch (JSONException e) {
+                            icon = BitmapDescriptorFactory.fromResource(R.drawable.marker_orange);
+                            e.printStackTrace();
                         }
                         Location placeLocation = new Location("");
                         placeLocation.setLatitude(placeJSONObject.getDouble("latitude"));

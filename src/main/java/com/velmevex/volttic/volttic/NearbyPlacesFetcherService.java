@@ -43,7 +43,6 @@ public class NearbyPlacesFetcherService extends Service {
      * reports the outcome through the activity's callbacks.
      */
     public void populatePlaces(final ChargingStationActivity chargingStationActivity ){
-        final ChargingStationActivity activity=chargingStationActivity;
         String key=chargingStationActivity.getGoogleApiKey();
         String position=chargingStationActivity.getChargingStationPostion();
         String url=ApplicationSettings.placesServer+"maps/api/place/search/json?radius="+
@@ -78,15 +77,15 @@ public class NearbyPlacesFetcherService extends Service {
 
                                 }
 
-                                activity.setNearbyPlaces(jsonObjects);
+                                chargingStationActivity.setNearbyPlaces(jsonObjects);
 
-                                activity.nearbyPlacesPopulated();
+                                chargingStationActivity.nearbyPlacesPopulated();
 
                             }else{
-                                activity.nearbyPlacesNotPopulated();
+                                chargingStationActivity.nearbyPlacesNotPopulated();
                             }
                         }catch (Exception e){
-                            activity.nearbyPlacesNotPopulated();
+                            chargingStationActivity.nearbyPlacesNotPopulated();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -95,7 +94,7 @@ public class NearbyPlacesFetcherService extends Service {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // Network and HTTP errors are reported the same way as an empty result.
-                activity.nearbyPlacesNotPopulated();
+                chargingStationActivity.nearbyPlacesNotPopulated();
 
 
             }

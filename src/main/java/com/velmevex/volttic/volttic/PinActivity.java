@@ -424,10 +424,9 @@ public class PinActivity extends AppCompatActivity {
      * platform default charset. Failures are ignored.
      */
     private void createMobileUserFile(){
-        String stringKey=mobileNumber;
         try{
             FileOutputStream fos = openFileOutput("mobile_user_new.aid", MODE_PRIVATE);
-            fos.write(stringKey.getBytes());
+            fos.write(mobileNumber.getBytes());
             fos.close();
         }catch(Exception ex){
         }

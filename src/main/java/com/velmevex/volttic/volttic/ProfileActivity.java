@@ -87,7 +87,7 @@ public class ProfileActivity extends AppCompatActivity {
             }
         });
         activityName = findViewById(R.id.activityName);
-        activityName.setText((R.string.profile));
+        activityName.setText(R.string.profile);
         progressBar=findViewById(R.id.progressBar);
         initComponent();
     }

@@ -56,7 +56,7 @@ public class RegisterLoginActivity extends AppCompatActivity {
      * subtracts 1, however many characters it removes, and the value never drops below 0. The next
      * button is shown only while this equals 4.
      */
-    private int otpCount;
+    private int otpCount = 0;
     /**
      * Mirrors the next button's visibility so it is changed only when the state actually flips.
      */
@@ -80,10 +80,6 @@ public class RegisterLoginActivity extends AppCompatActivity {
     String lastName;
     String emailId;
     String ev;
-
-    public RegisterLoginActivity() {
-        otpCount = 0;
-    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

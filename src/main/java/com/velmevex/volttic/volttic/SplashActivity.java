@@ -280,10 +280,9 @@ public class SplashActivity extends AppCompatActivity {
 
 
     private void createApplicationIdFile() {
-        String applicationId=this.applicationId;
         try {
             FileOutputStream fos = openFileOutput("application_id_new.aid", Context.MODE_PRIVATE);
-            fos.write(applicationId.getBytes());
+            fos.write(this.applicationId.getBytes());
             fos.close();
         } catch (Exception e) {
         }
