@@ -79,11 +79,11 @@ public class AmenitiesAdapter extends RecyclerView.Adapter<AmenitiesAdapter.View
         String icon;
         String name;
         BigDecimal bd;
-        JSONObject stationObj = this.mData.get(position);
+        JSONObject place = this.mData.get(position);
         try {
-            icon = stationObj.getString("icon");
-            name = stationObj.getString("name");
-            JSONObject geometry = stationObj.getJSONObject("geometry");
+            icon = place.getString("icon");
+            name = place.getString("name");
+            JSONObject geometry = place.getJSONObject("geometry");
             JSONObject location = geometry.getJSONObject("location");
             Location destination = new Location("");
             destination.setLatitude(location.getDouble("lat"));

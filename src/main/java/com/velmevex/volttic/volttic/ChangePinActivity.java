@@ -51,7 +51,7 @@ public class ChangePinActivity extends AppCompatActivity {
     private TextView activityName;
 
 
-    int otpCount = 0;
+    int pinCount = 0;
     boolean buttonVisibility = false;
     String pin;
     ProgressBar progressBar;
@@ -166,7 +166,7 @@ public class ChangePinActivity extends AppCompatActivity {
                                   int before, int count) {
             if(count==1){
 
-                otpCount += count - before;
+                pinCount += count - before;
                 if(next!=null) {
                     next.requestFocus();
                     InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -175,7 +175,7 @@ public class ChangePinActivity extends AppCompatActivity {
             }
             if(count == 0) {
 
-                otpCount -= before;
+                pinCount -= before;
                 if(prev!=null) {
                     prev.requestFocus();
                    InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -185,7 +185,7 @@ public class ChangePinActivity extends AppCompatActivity {
             }
 
             // All eight digits (new PIN and its confirmation) entered
-            if(otpCount==8){
+            if(pinCount==8){
                 error.setVisibility(View.INVISIBLE);
                 closeKeyboard();
                 if(!buttonVisibility) {
@@ -229,15 +229,15 @@ public class ChangePinActivity extends AppCompatActivity {
             return;
         }
 
-        String temp = currentPinEditText.getText().toString().trim();
+        String enteredCurrentPin = currentPinEditText.getText().toString().trim();
 
-        if(temp == null || temp.length() <= 0 || temp.isEmpty()){
+        if(enteredCurrentPin == null || enteredCurrentPin.length() <= 0 || enteredCurrentPin.isEmpty()){
             error.setText(R.string.please_enter_current_pin);
             error.setVisibility(View.VISIBLE);
             return;
         }
 
-        if(!temp.equals(currentPin) ){
+        if(!enteredCurrentPin.equals(currentPin) ){
             error.setText(R.string.current_pin_is_invalid);
             error.setVisibility(View.VISIBLE);
             return;

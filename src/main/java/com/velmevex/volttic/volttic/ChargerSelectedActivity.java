@@ -215,8 +215,8 @@ public class ChargerSelectedActivity extends AppCompatActivity implements Paymen
         machineConnectorPriceTextView.setText("\u20b9 " + machineConnector.rate);
 
         machineConnectorIdTextView = findViewById(R.id.textView23);
-        String dummySercieId = String.valueOf(machineConnector.connectorCode);
-        machineConnectorIdTextView.setText(dummySercieId);
+        String connectorCode = String.valueOf(machineConnector.connectorCode);
+        machineConnectorIdTextView.setText(connectorCode);
 
         machineConnectorRatingsTextView = findViewById(R.id.textView27);
         machineConnectorRatingsTextView.setText(machineConnector.rating);

@@ -215,19 +215,19 @@ public class ChargingStationDataSet {
                 int i = 0;
                 while (i < machinesList.size()) {
                     Machine machine = machinesList.get(i);
-                    String availablity = "";
+                    String machineDetail = "";
                     if (machine.getChargingSpeed().equals("F")) {
-                        availablity = "Charger Detail:\n\nType:" + machine.getType() + "\n" +
+                        machineDetail = "Charger Detail:\n\nType:" + machine.getType() + "\n" +
                                 "Capacity:" + machine.getCapacity() + "\n" +
                                 "Charging Speed:Fast";
                     }
                     else if (machine.getChargingSpeed().equals("S")) {
-                        availablity = "Charger Detail:\n\nType:" + machine.getType() + "\n" +
+                        machineDetail = "Charger Detail:\n\nType:" + machine.getType() + "\n" +
                                 "Capacity:" + machine.getCapacity() + "\n" +
                                 "Charging Speed:Slow";
                     }
                     else { //moderate
-                        availablity = "Charger Detail:\n\nType:" + machine.getType() + "\n" +
+                        machineDetail = "Charger Detail:\n\nType:" + machine.getType() + "\n" +
                                 "Capacity:" + machine.getCapacity() + "\n" +
                                 "Charging Speed:Moderate";
                     }
@@ -245,8 +245,8 @@ public class ChargingStationDataSet {
                                 "Status:" + machineConnector.getIsAvailable() + "\n\n";
                         j++;
                     }
-                    availablity = availablity + "\n\n" + connectorDetail;
-                    machinesDetail.put(machine.getName(), availablity);
+                    machineDetail = machineDetail + "\n\n" + connectorDetail;
+                    machinesDetail.put(machine.getName(), machineDetail);
                     i++;
                 }
                 break;

@@ -553,9 +553,9 @@ public class MachineConnectorActivity extends AppCompatActivity {
                 } else {
                     nextButton.setVisibility(View.VISIBLE);
                 }
-            } catch (Exception localException) {
-                System.out.println(localException);
-                localException.printStackTrace();
+            } catch (Exception e) {
+                System.out.println(e);
+                e.printStackTrace();
                 nextButton.setVisibility(View.INVISIBLE);
             }
             IS_TEXTFIELD_UPDATE_GOING_ON = false;
@@ -618,8 +618,8 @@ public class MachineConnectorActivity extends AppCompatActivity {
                 } else {
                     nextButton.setVisibility(View.VISIBLE);
                 }
-            } catch (Exception localException) {
-                System.out.println(localException);
+            } catch (Exception e) {
+                System.out.println(e);
                 nextButton.setVisibility(View.INVISIBLE);
             }
             IS_TEXTFIELD_UPDATE_GOING_ON = false;

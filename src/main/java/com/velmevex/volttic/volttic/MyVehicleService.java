@@ -46,10 +46,10 @@ public class MyVehicleService extends Service {
    * result arrives later through populateVehicleList or failedToFetchVehiclesInfo. Volley delivers
    * both listeners on the main thread, so they can touch the UI directly.
    */
-  public void getVehicleData(final MyVehiclesActivity vehiclesTabbedIntentActivity,
+  public void getVehicleData(final MyVehiclesActivity myVehiclesActivity,
                              MobileApplication mobileApplication) {
     String serverUrl = ApplicationSettings.httpServer+"getCustomerVehicles";
-    RequestQueue requestQueue = ApplicationSettings.requestQueue(vehiclesTabbedIntentActivity);
+    RequestQueue requestQueue = ApplicationSettings.requestQueue(myVehiclesActivity);
     CustomerProfile customerProfileObj = new CustomerProfile();
     customerProfileObj.applicationId = mobileApplication.applicationId;
     customerProfileObj.mobileNumber = mobileApplication.mobileNumber;
@@ -115,31 +115,31 @@ public class MyVehicleService extends Service {
                            customerVehicleList.add(customerVehicle);
                          }
                          // An empty array still counts as success and passes an empty list.
-                         vehiclesTabbedIntentActivity.populateVehicleList(customerVehicleList);
+                         myVehiclesActivity.populateVehicleList(customerVehicleList);
                        }catch (Exception e) {
                          e.printStackTrace();
-                         vehiclesTabbedIntentActivity.failedToFetchVehiclesInfo();
+                         myVehiclesActivity.failedToFetchVehiclesInfo();
                        }
                      }
                   } else {
                       // Either value of isException ends in the same failure callback.
                       boolean isException = response.getBoolean("isException");
                       if(isException) {
-                        vehiclesTabbedIntentActivity.failedToFetchVehiclesInfo();
+                        myVehiclesActivity.failedToFetchVehiclesInfo();
                       }else {
-                        vehiclesTabbedIntentActivity.failedToFetchVehiclesInfo();
+                        myVehiclesActivity.failedToFetchVehiclesInfo();
                       }
                   }
                 } catch (JSONException e) {
                   e.printStackTrace();
-                  vehiclesTabbedIntentActivity.failedToFetchVehiclesInfo();
+                  myVehiclesActivity.failedToFetchVehiclesInfo();
                 }
               }
             },
             new Response.ErrorListener() {
               @Override
               public void onErrorResponse(VolleyError error) {
-                vehiclesTabbedIntentActivity.failedToFetchVehiclesInfo();
+                myVehiclesActivity.failedToFetchVehiclesInfo();
               }
             }
     ) {

@@ -188,8 +188,8 @@ public class MyVehiclesActivity extends AppCompatActivity
      */
     void getVehicleData() {
         try {
-            MyVehicleService je = new MyVehicleService(this);
-             je.getVehicleData(this,mobileApplication);
+            MyVehicleService myVehicleService = new MyVehicleService(this);
+             myVehicleService.getVehicleData(this,mobileApplication);
 
         } catch (Throwable t) {
            t.printStackTrace();
@@ -198,14 +198,14 @@ public class MyVehiclesActivity extends AppCompatActivity
 
 
 
-    public void populateVehicleList(List<CustomerVehicle> jsonObjects) {
+    public void populateVehicleList(List<CustomerVehicle> customerVehicles) {
 
         if(this.progressBar.getVisibility()==View.VISIBLE){
             this.progressBar.setVisibility(View.INVISIBLE);
         }
 
         // Needs the adapter created in initComponents.
-        this.myVehicleAdapter.updateList(jsonObjects);
+        this.myVehicleAdapter.updateList(customerVehicles);
     }
 
     public void failedToFetchVehiclesInfo() {
@@ -321,8 +321,8 @@ public class MyVehiclesActivity extends AppCompatActivity
                 // the vehicle chosen in openEditVehicle, so the service updates that record.
                 customerVehicle.setCustomerCode(selectedCustomerVehicle.getCustomerCode());
                 customerVehicle.setCode(selectedCustomerVehicle.getCode());
-                MyVehicleService je = new MyVehicleService(this);
-                je.editCustomerVehicleData(this,customerVehicle,mobileApplication);
+                MyVehicleService myVehicleService = new MyVehicleService(this);
+                myVehicleService.editCustomerVehicleData(this,customerVehicle,mobileApplication);
 
             } else {
                 networkConnectivityManager.showNetworkConnectivityDialog();
@@ -356,8 +356,8 @@ public class MyVehiclesActivity extends AppCompatActivity
 
             if (networkConnectivityManager.isConnected()) {
                 this.progressBar.setVisibility(View.VISIBLE);
-                MyVehicleService je = new MyVehicleService(this);
-                je.addCustomerVehicleData(this,customerVehicle,mobileApplication);
+                MyVehicleService myVehicleService = new MyVehicleService(this);
+                myVehicleService.addCustomerVehicleData(this,customerVehicle,mobileApplication);
 
             } else {
                 networkConnectivityManager.showNetworkConnectivityDialog();
@@ -536,8 +536,8 @@ public class MyVehiclesActivity extends AppCompatActivity
     void deleteVehicle(CustomerVehicle customerVehicle) {
         try {
 
-            MyVehicleService je = new MyVehicleService(this);
-            je.deleteCustomerVehicle(this,customerVehicle,mobileApplication);
+            MyVehicleService myVehicleService = new MyVehicleService(this);
+            myVehicleService.deleteCustomerVehicle(this,customerVehicle,mobileApplication);
 
         } catch (Exception e) {
         }

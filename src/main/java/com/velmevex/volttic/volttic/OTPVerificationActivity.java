@@ -161,10 +161,10 @@ public class OTPVerificationActivity extends AppCompatActivity {
             otpVerifyObject.qrCode = null;
 
         Gson gsonObj = new Gson();
-        String emailJsonString = gsonObj.toJson(otpVerifyObject);
+        String otpJsonString = gsonObj.toJson(otpVerifyObject);
         JSONObject jsonObject = null;
         try {
-            jsonObject = new JSONObject(emailJsonString);
+            jsonObject = new JSONObject(otpJsonString);
         } catch (Exception e) {
         }
         JSONObject jsonObjectArgument = new JSONObject();

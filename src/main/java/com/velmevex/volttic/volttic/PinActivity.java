@@ -43,7 +43,7 @@ public class PinActivity extends AppCompatActivity {
      * Running tally across all eight fields: +1 for each single-character insertion into an empty
      * field, -1 for each deletion. The Next button is shown only while it equals 8.
      */
-    int otpCount=0;
+    int pinCount=0;
     /**
      * Mirrors whether nextButton is currently visible, so its visibility is only changed on a
      * transition.
@@ -92,10 +92,10 @@ public class PinActivity extends AppCompatActivity {
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String otp1=pin1.getText().toString().trim();
-                String otp2=pin2.getText().toString().trim();
-                String otp3=pin3.getText().toString().trim();
-                String otp4=pin4.getText().toString().trim();
+                String pinDigit1=pin1.getText().toString().trim();
+                String pinDigit2=pin2.getText().toString().trim();
+                String pinDigit3=pin3.getText().toString().trim();
+                String pinDigit4=pin4.getText().toString().trim();
                 String confirm1=rPin1.getText().toString().trim();
                 String confirm2=rPin2.getText().toString().trim();
                 String confirm3=rPin3.getText().toString().trim();
@@ -103,7 +103,7 @@ public class PinActivity extends AppCompatActivity {
 
                 // Concatenation of the trimmed fields, e.g. "1","2","3","4" gives "1234". Empty
                 // fields yield a shorter string.
-                pin = otp1+otp2+otp3+otp4;
+                pin = pinDigit1+pinDigit2+pinDigit3+pinDigit4;
                 String rPin = confirm1+confirm2+confirm3+confirm4;
 
 
@@ -152,7 +152,7 @@ public class PinActivity extends AppCompatActivity {
             // count==1 is a one-character insertion and count==0 a deletion. A multi-character
             // paste changes neither the tally nor the focus.
             if(count==1){
-                otpCount += count - before;
+                pinCount += count - before;
                 if(next!=null){
                     next.requestFocus();
                     InputMethodManager imm=(InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -160,7 +160,7 @@ public class PinActivity extends AppCompatActivity {
                 }
             }
             if(count==0){
-                otpCount -= before;
+                pinCount -= before;
                 if(prev!=null){
                     prev.requestFocus();
                     InputMethodManager imm=(InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -168,7 +168,7 @@ public class PinActivity extends AppCompatActivity {
                 }
             }
             // All eight digits (PIN and confirmation) entered
-            if(otpCount==8){
+            if(pinCount==8){
                 error.setVisibility(View.INVISIBLE);
                 closeKeyboard();
                 if(!buttonVisibility){

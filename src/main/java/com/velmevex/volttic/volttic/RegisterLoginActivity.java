@@ -46,8 +46,8 @@ import org.json.JSONObject;
  */
 public class RegisterLoginActivity extends AppCompatActivity {
 
-    private EditText otp1;
-    private String otp1Str;
+    private EditText pinEditText;
+    private String enteredPin;
     private CheckBox showHidePassword;
     private AppCompatButton nextButton;
     private TextView forgotPasswordTextView;
@@ -56,7 +56,7 @@ public class RegisterLoginActivity extends AppCompatActivity {
      * subtracts 1, however many characters it removes, and the value never drops below 0. The next
      * button is shown only while this equals 4.
      */
-    private int otpCount = 0;
+    private int pinCount = 0;
     /**
      * Mirrors the next button's visibility so it is changed only when the state actually flips.
      */
@@ -92,7 +92,7 @@ public class RegisterLoginActivity extends AppCompatActivity {
         // Read as "mobileNumber" here but forwarded as "MOBILE_NUMBER".
         mobileNumber = intent.getStringExtra("mobileNumber");
         progressBar = findViewById(R.id.progressBar);
-        otp1 = findViewById(R.id.otp1);
+        pinEditText = findViewById(R.id.otp1);
         nextButton = findViewById(R.id.btnGuest);
         // Hidden until four entries are counted by MyTextWatcher.
         nextButton.setVisibility(View.INVISIBLE);
@@ -318,25 +318,25 @@ public class RegisterLoginActivity extends AppCompatActivity {
      */
     public void setListener ()
     {
-        otp1.addTextChangedListener(new MyTextWatcher(otp1));
+        pinEditText.addTextChangedListener(new MyTextWatcher(pinEditText));
         showHidePassword.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 //hide password
                 if(!isChecked)
                 {
-                    otp1.setTransformationMethod(PasswordTransformationMethod.getInstance());
+                    pinEditText.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 }
                 //show password
                 else
                 {
-                    otp1.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+                    pinEditText.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                 }
                 // Changing the transformation method can move the cursor, so it is put back at the
                 // end of the text.
-                otp1.setSelection(otp1.length());
+                pinEditText.setSelection(pinEditText.length());
                 // Same visibility rule as MyTextWatcher, re-applied after the toggle.
-                if(otpCount == 4) {
+                if(pinCount == 4) {
 
                     if(!buttonVisibility) {
                         nextButton.setVisibility(View.VISIBLE);
@@ -367,28 +367,28 @@ public class RegisterLoginActivity extends AppCompatActivity {
      */
     public void verifyPin()
     {
-        otp1Str = otp1.getText().toString().trim();
+        enteredPin = pinEditText.getText().toString().trim();
 
-        if(otp1Str.length() == 0)
+        if(enteredPin.length() == 0)
         {
                 Toast toast = Toast.makeText(getApplicationContext(), "PIN required", Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
-                otp1.requestFocus();
+                pinEditText.requestFocus();
                 return;
         }
-        else if(otp1Str.length() > 4)
+        else if(enteredPin.length() > 4)
         {
                 Toast toast = Toast.makeText(getApplicationContext(), R.string.invalid_input, Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
-                otp1.requestFocus();
+                pinEditText.requestFocus();
                 return;
 
         }
         else
         {
-                pin = otp1Str;
+                pin = enteredPin;
 
         }
         UserCredential userCredential = new UserCredential();
@@ -521,7 +521,7 @@ public class RegisterLoginActivity extends AppCompatActivity {
 
 
     /**
-     * Keeps otpCount and the next button's visibility in step with edits to the PIN field.
+     * Keeps pinCount and the next button's visibility in step with edits to the PIN field.
      */
     public class MyTextWatcher implements TextWatcher
     {
@@ -541,18 +541,18 @@ public class RegisterLoginActivity extends AppCompatActivity {
             // means a pure deletion. A paste of several characters changes nothing here.
             if(count == 1)
             {
-                otpCount += count - before;
+                pinCount += count - before;
             }
             if(count == 0)
             {
-                otpCount -= before;
+                pinCount -= before;
                 // Floors the counter, for example when deleting from an already empty field.
-                if(otpCount<0)
-                     otpCount = 0;
+                if(pinCount<0)
+                     pinCount = 0;
             }
 
             // Hides the keyboard and shows the button once the fourth entry is counted.
-            if(otpCount == 4) {
+            if(pinCount == 4) {
                 closeKeyboard();
                 if(!buttonVisibility) {
                     nextButton.setVisibility(View.VISIBLE);
@@ -580,11 +580,11 @@ public class RegisterLoginActivity extends AppCompatActivity {
         }
     }
     /**
-     * setText("") fires onTextChanged with count 0, which lowers otpCount by the cleared length.
+     * setText("") fires onTextChanged with count 0, which lowers pinCount by the cleared length.
      */
     public void clearPIN()
     {
-        otp1.requestFocus();
-        otp1.setText("");
+        pinEditText.requestFocus();
+        pinEditText.setText("");
     }
 }

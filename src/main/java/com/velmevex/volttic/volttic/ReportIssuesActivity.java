@@ -111,9 +111,9 @@ public class ReportIssuesActivity extends AppCompatActivity implements OtherActi
         this.finish();
     }
 
-    public void setChargingStations(List<JSONObject> jsonObject) {
+    public void setChargingStations(List<JSONObject> chargingStations) {
 
-        this.chargingStations = jsonObject;
+        this.chargingStations = chargingStations;
 
         // The case-insensitive sets drop names that differ only by case and keep the first
         // spelling. For example, "Pune" and "PUNE" become a single entry.
@@ -143,13 +143,13 @@ public class ReportIssuesActivity extends AppCompatActivity implements OtherActi
                         cityList.add(city);
                         chargingStationLabels.add(name);
 
-                        MapChargingStationListItem inst = new MapChargingStationListItem();
-                        inst.chargingStationAddress = locality;
-                        inst.city = city;
-                        inst.country = country;
-                        inst.state = state;
-                        inst.machineLabel = name;
-                        allPlaces.add(inst);
+                        MapChargingStationListItem mapChargingStationListItem = new MapChargingStationListItem();
+                        mapChargingStationListItem.chargingStationAddress = locality;
+                        mapChargingStationListItem.city = city;
+                        mapChargingStationListItem.country = country;
+                        mapChargingStationListItem.state = state;
+                        mapChargingStationListItem.machineLabel = name;
+                        allPlaces.add(mapChargingStationListItem);
                     }
                     mapQueryProcessor = new MapQueryProcessor(ReportIssuesActivity.this, etPincodeCounry, null);
                     mapQueryProcessor.setIsMapBottomSheet(false);
@@ -234,9 +234,9 @@ public class ReportIssuesActivity extends AppCompatActivity implements OtherActi
 
             // Each call gives the spinner a new adapter. When no category matches, the list is
             // empty.
-            ArrayAdapter<String> bookSlotArrayAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, issueSubCategoryNames);
-            bookSlotArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            issueTypeSpinner.setAdapter(bookSlotArrayAdapter);
+            ArrayAdapter<String> issueTypeArrayAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, issueSubCategoryNames);
+            issueTypeArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            issueTypeSpinner.setAdapter(issueTypeArrayAdapter);
             issueTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
@@ -492,8 +492,8 @@ public class ReportIssuesActivity extends AppCompatActivity implements OtherActi
             }
         });
 
-        android.app.AlertDialog locationDisabledAlertDialog = dialogBuilder.create();
-        locationDisabledAlertDialog.show();
+        android.app.AlertDialog serverErrorDialog = dialogBuilder.create();
+        serverErrorDialog.show();
     }
 
     public void initComponents() {
@@ -585,16 +585,16 @@ public class ReportIssuesActivity extends AppCompatActivity implements OtherActi
 
 
     @Override
-    public void updateData(List<MapChargingStationListItem> object) {
+    public void updateData(List<MapChargingStationListItem> chargingStationListItemList) {
 
         // A null or empty result leaves the station spinner as it was.
-        if(object==null) return;
-        if(object.size()<=0) return;
+        if(chargingStationListItemList==null) return;
+        if(chargingStationListItemList.size()<=0) return;
 
         List<String>         selectChargingStationList;
         selectChargingStationList = new LinkedList<>();
 
-        for(MapChargingStationListItem mapChargingStationListItem : object) {
+        for(MapChargingStationListItem mapChargingStationListItem : chargingStationListItemList) {
             selectChargingStationList.add(mapChargingStationListItem.machineLabel);
         }
         ArrayAdapter<String> chargingStationArrayAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, selectChargingStationList);

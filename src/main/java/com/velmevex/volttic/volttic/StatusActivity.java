@@ -101,23 +101,23 @@ public class StatusActivity extends AppCompatActivity {
             if(isThisClientDriver){
                 addDriverReceipt();
             }else{
-                Receipt cl = new Receipt();
-                cl.applicationId = applicationId;
-                cl.mobileNumber = mobileNumber;
-                cl.orderId = Integer.parseInt(orderId);
+                Receipt receipt = new Receipt();
+                receipt.applicationId = applicationId;
+                receipt.mobileNumber = mobileNumber;
+                receipt.orderId = Integer.parseInt(orderId);
                 if(!isPaytmTransaction){
-                    cl.narration = "Received through CCAvenue";
+                    receipt.narration = "Received through CCAvenue";
                 }else{
-                    cl.narration = "Received through Paytm";
+                    receipt.narration = "Received through Paytm";
                 }
-                cl.amount = new BigDecimal(amount);
-                cl.amountToPay = new BigDecimal(amountToPay);
+                receipt.amount = new BigDecimal(amount);
+                receipt.amountToPay = new BigDecimal(amountToPay);
                 if(isComingFromWallet){
-                    addAmountToLedger(cl);
+                    addAmountToLedger(receipt);
                     return;
                 }
-                cl.qrCode = machineConnector.qrCode;
-                String jsonString = new Gson().toJson(cl);
+                receipt.qrCode = machineConnector.qrCode;
+                String jsonString = new Gson().toJson(receipt);
                 JSONObject arg = null;
                 try{
                     arg = new JSONObject(jsonString);
@@ -211,11 +211,11 @@ public class StatusActivity extends AppCompatActivity {
         });
 
     }
-    void addAmountToLedger(Receipt cl) {
+    void addAmountToLedger(Receipt receipt) {
         notificationTextView.setText("Your transacton of amount "+amount+" was processed succefully.");
         proceedButton.setText("Ok");
         System.out.println("add Amount To ledger Function");
-        String jsonInString = new Gson().toJson(cl);
+        String jsonInString = new Gson().toJson(receipt);
         JSONObject arg = null;
         try {
             arg = new JSONObject(jsonInString);
@@ -283,16 +283,16 @@ public class StatusActivity extends AppCompatActivity {
     }
 
     public void addDriverReceipt(){
-        DriverReceipt cl = new DriverReceipt();
-        cl.applicationId = applicationId;
-        cl.mobileNumber = mobileNumber;
-        cl.orderId = Integer.parseInt(orderId);
-        cl.narration = "Payment will receive by Client.";
-        cl.amount = new BigDecimal(amount);
-        cl.qrCode = machineConnector.qrCode;
-        cl.carRegistrationNumber = selectedCar;
+        DriverReceipt driverReceipt = new DriverReceipt();
+        driverReceipt.applicationId = applicationId;
+        driverReceipt.mobileNumber = mobileNumber;
+        driverReceipt.orderId = Integer.parseInt(orderId);
+        driverReceipt.narration = "Payment will receive by Client.";
+        driverReceipt.amount = new BigDecimal(amount);
+        driverReceipt.qrCode = machineConnector.qrCode;
+        driverReceipt.carRegistrationNumber = selectedCar;
 
-        String jsonString = new Gson().toJson(cl);
+        String jsonString = new Gson().toJson(driverReceipt);
         JSONObject arg = null;
         try{
             arg = new JSONObject(jsonString);

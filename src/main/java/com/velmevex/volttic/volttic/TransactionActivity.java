@@ -145,18 +145,18 @@ public class TransactionActivity extends AppCompatActivity implements Transactio
                 try {
                     if (allTransactions != null) {
                         for (JSONObject jsonObject : allTransactions) {
-                            Transaction x = new Transaction();
-                            x.transactionId = (Integer) jsonObject.get("transactionId");
-                            x.transactionDate = (String) jsonObject.get("transactionDate");
-                            x.transactionTime = (String) jsonObject.get("transactionTime");
-                            x.kwhChargedQuantity = String.valueOf(jsonObject.getDouble("kwhChargedQuantity"));
-                            x.netAmount = String.valueOf(jsonObject.getDouble("netAmount"));
-                            x.chargingConnectorName = (String) jsonObject.get("chargingConnectorName");
+                            Transaction transaction = new Transaction();
+                            transaction.transactionId = (Integer) jsonObject.get("transactionId");
+                            transaction.transactionDate = (String) jsonObject.get("transactionDate");
+                            transaction.transactionTime = (String) jsonObject.get("transactionTime");
+                            transaction.kwhChargedQuantity = String.valueOf(jsonObject.getDouble("kwhChargedQuantity"));
+                            transaction.netAmount = String.valueOf(jsonObject.getDouble("netAmount"));
+                            transaction.chargingConnectorName = (String) jsonObject.get("chargingConnectorName");
                             if(jsonObject.isNull("transactionStopTime") == false)
-                                x.stopTransactionTime = (String) jsonObject.get("transactionStopTime");
+                                transaction.stopTransactionTime = (String) jsonObject.get("transactionStopTime");
                             if (!jsonObject.isNull("address"))
-                                x.address = (String) jsonObject.get("address");
-                            transactions.add(x);
+                                transaction.address = (String) jsonObject.get("address");
+                            transactions.add(transaction);
                         }
                     }
                 } catch(Exception e){
