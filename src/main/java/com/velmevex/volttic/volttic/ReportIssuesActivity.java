@@ -111,9 +111,9 @@ public class ReportIssuesActivity extends AppCompatActivity implements OtherActi
         this.finish();
     }
 
-    public void setChargingStations(List<JSONObject> chargingStations) {
+    public void setChargingStations(List<JSONObject> chargingStationList) {
 
-        this.chargingStations = chargingStations;
+        this.chargingStations = chargingStationList;
 
         // The case-insensitive sets drop names that differ only by case and keep the first
         // spelling. For example, "Pune" and "PUNE" become a single entry.
